@@ -7,7 +7,7 @@ import android.provider.Settings;
 import com.zennoza.android.sdk.androidbase.common.bluetooth.BLEDevice;
 import com.zennoza.android.sdk.base.api.predictLocation.v0.PredictLocationRequest;
 import com.zennoza.android.sdk.base.api.predictLocation.v0.PredictLocationResponse;
-import com.zennoza.android.sdk.base.api.predictLocation.v0.ScanMode;
+import com.zennoza.android.sdk.base.model.ScanMode;
 import com.zennoza.android.sdk.common.configuration.ClientServiceLevel;
 import com.zennoza.android.sdk.common.internal.utils.BaseContextUtils;
 import com.zennoza.android.sdk.common.internal.utils.BluetoothUtils;
@@ -192,9 +192,9 @@ public class FocusLocationManagementService {
 										ibleService.setBleScanParameters(
 												com.zennoza.android.sdk.common.location.ScanMode.valueOf(scanMode.toString()),
 												bluetoothReqPermissionMessage, isBleScanRequired, onDemandBtReqTimeOutInHours,
-												rememberMeBrReqTimeOutInHours);
+												rememberMeBrReqTimeOutInHours, getCentralService());
 									}
-									catch (RuntimeException runTimeException) {
+									catch (RuntimeException | CoreStorageReadException runTimeException) {
 										// do nothing
 									}
 								}
@@ -327,7 +327,7 @@ public class FocusLocationManagementService {
 									.getTime()) <= 3600000) {
 						if (!ScanMode.SYNC.equals(scanMode)) {
 							LocationUtils.storeLocationScanKey(applicationContext, this.getApiResponseObject().getLocationKey(),
-									true, this.getApiResponseObject().getReadTime());
+									true, this.getApiResponseObject().getReadTime(), this.getApiResponseObject().getGpsReading(), true);
 						}
 
 						NextScheduleDuration nextScheduleDuration = null;
@@ -376,7 +376,7 @@ public class FocusLocationManagementService {
 							// "0".
 							DataHelper.getInstance().removeAll(NextScheduleDuration.class);
 						}
-						catch (CoreStorageUnknownClassException exception) {
+						catch (CoreStorageInitializationException | CoreStorageUnknownClassException exception) {
 						}
 
 						if (this.getApiResponseObject().getNextTrackTimeInSeconds() != null) {
@@ -408,7 +408,7 @@ public class FocusLocationManagementService {
 
 						if (!ScanMode.SYNC.equals(scanMode)) {
 							LocationUtils.storeLocationScanKey(applicationContext, "0", true,
-									this.getApiResponseObject().getReadTime());
+									this.getApiResponseObject().getReadTime(), this.getApiResponseObject().getGpsReading(), true);
 						}
 						predictLocationBroadcast.sendLBroadcast();
 					}
@@ -431,12 +431,12 @@ public class FocusLocationManagementService {
 				try {
 					DataHelper.getInstance().removeAll(NextScheduleDuration.class);
 				}
-				catch (CoreStorageUnknownClassException exception) {
+				catch (CoreStorageInitializationException | CoreStorageUnknownClassException exception) {
 				}
 
 				Date localTime = ServerDate.getInstance(applicationContext).getDate();
 				LocationUtils.storeLocationScanKey(applicationContext, "0", true,
-						localTime);
+						localTime, null, false);
 
 				final PredictLocationBroadcast predictLocationBroadcast = new PredictLocationBroadcast(applicationContext)
 						.setAction("com.zennoza.intent.action.PREDICT_LOCATION_RESULT")
@@ -449,7 +449,7 @@ public class FocusLocationManagementService {
 						&& this.getApiExecutionException() instanceof ServerUnreachableException) {
 					predictLocationBroadcast.getIntent().putExtra("com.zennoza.intent.extra.SERVER_UNREACHABLE", true);
 				}
-				if (ClientServiceLevel.ENABLED.equals(getCachedCommonClientConfiguration().getClientServiceLevel())) {
+				if (ClientServiceLevel.ENABLED.equals(getCachedCommonClientConfiguration(applicationContext).getClientServiceLevel())) {
 					predictLocationBroadcast.sendLBroadcast();
 				}
 			}
