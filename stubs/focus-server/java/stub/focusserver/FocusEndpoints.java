@@ -97,6 +97,8 @@ final class FocusEndpoints {
     /** Devices by client key + "|" + udcm code. */
     private final Map<String, Device> devices = new HashMap<>();
     private final Map<String, List<Object>> received = new HashMap<>();
+    /** What predictions answer as nextBleScanNeeded. */
+    private boolean nextBleScanNeeded;
 
     FocusEndpoints(Places places) {
         this.places = places;
@@ -107,7 +109,12 @@ final class FocusEndpoints {
         return requests == null ? new ArrayList<Object>() : new ArrayList<Object>(requests);
     }
 
+    synchronized void setNextBleScanNeeded(boolean needed) {
+        nextBleScanNeeded = needed;
+    }
+
     synchronized void reset() {
+        nextBleScanNeeded = false;
         udcmCodes.clear();
         devices.clear();
         received.clear();
@@ -282,7 +289,7 @@ final class FocusEndpoints {
                 .setRequestId(requestId)
                 .setReadTime(readTime)
                 .setNextTrackTimeInSeconds(TRACKING_DURATION_MILLIS / 1000)
-                .setNextBleScanNeeded(false)
+                .setNextBleScanNeeded(nextBleScanNeeded)
                 .setGpsReading(gpsReading)
                 .setLocationKey(place == null ? "0" : place.locationKey)
                 .setLocation(place == null ? null : place.toLocationObject())

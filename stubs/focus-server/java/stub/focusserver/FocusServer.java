@@ -146,7 +146,14 @@ public final class FocusServer {
     }
 
     /**
-     * Forgets every device, user and received request.
+     * @param needed whether predictions ask the SDK to scan BLE beacons next time (false until set).
+     */
+    public void setNextBleScanNeeded(boolean needed) {
+        endpoints.setNextBleScanNeeded(needed);
+    }
+
+    /**
+     * Forgets every device, user and received request, and the BLE setting.
      */
     public void reset() {
         endpoints.reset();

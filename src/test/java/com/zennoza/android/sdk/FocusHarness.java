@@ -2,9 +2,12 @@ package com.zennoza.android.sdk;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -20,11 +23,14 @@ import android.telephony.gsm.GsmCellLocation;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stub.focusserver.FocusServer;
@@ -34,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Plays the host OS for the SDK under Robolectric: the app's manifest meta-data, granted permissions, the stub
  * server, running each started {@link FocusSdkService} intent on a worker thread while the main looper idles,
- * firing due alarms, and the device's readings (Wi-Fi scan results, a location fix, a GSM cell).
+ * firing due alarms, and the device's readings (Wi-Fi scan results, a location fix, a GSM cell, Bluetooth and
+ * BLE beacons).
  */
 public final class FocusHarness {
 
@@ -48,6 +55,9 @@ public final class FocusHarness {
     private boolean fixDelivered;
     private boolean scanResultsSet;
     private int ticks;
+    private BluetoothAdapter bluetooth;
+    private final List<Object[]> beacons = new ArrayList<>();
+    private long lastTickNanos = System.nanoTime();
 
     private FocusHarness(boolean withClientKey) {
         app = RuntimeEnvironment.getApplication();
@@ -137,6 +147,18 @@ public final class FocusHarness {
         shadowOf(tm).setCellLocation(cell);
     }
 
+    /** A BLE-capable device with Bluetooth on or off. */
+    public void setBluetooth(boolean on) {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        bluetooth = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(bluetooth).setEnabled(on);
+    }
+
+    /** A beacon that BLE scans see: its address, signal and advertisement. */
+    public void addBeacon(String address, int rssi, byte[] scanRecord) {
+        beacons.add(new Object[]{address, rssi, scanRecord});
+    }
+
     /** Runs the OS until nothing is queued and no service is left, at most timeoutMs of real time. */
     public void runServices(long timeoutMs) {
         runUntil(() -> false, timeoutMs, true);
@@ -202,9 +224,32 @@ public final class FocusHarness {
         service.onDestroy();
     }
 
-    /** One step of the OS: the main looper's due work, a pending location request, periodic Wi-Fi scan results. */
+    /**
+     * One step of the OS: the main looper's due work (delayed work once its delay has passed in real time), a
+     * pending location request, periodic Wi-Fi scan results, the beacons to a running BLE scan.
+     */
     private void tick() {
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper mainLooper = shadowOf(Looper.getMainLooper());
+        mainLooper.idle();
+        long pending = mainLooper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+        long passed = (System.nanoTime() - lastTickNanos) / 1000000;
+        lastTickNanos = System.nanoTime();
+        if (pending > 0) {
+            mainLooper.idleFor(Math.min(pending, passed), TimeUnit.MILLISECONDS);
+        }
+        List<BluetoothAdapter.LeScanCallback> scans = new ArrayList<>();
+        try {
+            if (bluetooth != null) {
+                scans.addAll(shadowOf(bluetooth).getLeScanCallbacks());
+            }
+        } catch (ConcurrentModificationException e) {
+            // a scan starting on a worker thread just now: its beacons come with the next tick
+        }
+        for (BluetoothAdapter.LeScanCallback scan : scans) {
+            for (Object[] beacon : beacons) {
+                scan.onLeScan(bluetooth.getRemoteDevice((String) beacon[0]), (Integer) beacon[1], (byte[]) beacon[2]);
+            }
+        }
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         boolean listening = !shadowOf(lm).getLocationUpdateListeners().isEmpty();
         if (fix != null && listening && !fixDelivered) {

@@ -1,0 +1,40 @@
+package com.zennoza.android.sdk;
+
+import android.app.Notification;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.zennoza.android.sdk.BluetoothTest.DAYS;
+import static com.zennoza.android.sdk.BluetoothTest.MINUTES;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * When the SDK asks again to turn Bluetooth on: after "NOT NOW" not the same day but the next; after "NEVER" not once
+ * the client's remember-me time (7 days at the stub) has passed. Bluetooth stays off throughout.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothAskAgainTest {
+
+    @Test
+    public void notNowAsksAgainNextDayAndNeverNoMore() throws Exception {
+        FocusHarness host = BluetoothTest.start();
+        BluetoothTest.predict(host, 0);
+        Notification asking = BluetoothTest.predictUntilAsked(host);
+
+        BluetoothTest.tap(host, asking.actions[1]);
+        BluetoothTest.assertAnswer(host, false, false);
+        BluetoothTest.predict(host, 2 * MINUTES);
+        assertTrue("not asked again the same day", BluetoothTest.notifications(host).isEmpty());
+
+        BluetoothTest.predict(host, 2 * DAYS);
+        asking = BluetoothTest.notifications(host).get(0);
+        BluetoothTest.tap(host, asking.actions[2]);
+        BluetoothTest.assertAnswer(host, false, true);
+        BluetoothTest.predict(host, 8 * DAYS);
+        assertTrue("not asked again after NEVER", BluetoothTest.notifications(host).isEmpty());
+        assertFalse(BluetoothTest.bluetooth(host).isEnabled());
+    }
+}
