@@ -8,6 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.zennoza.android.sdk.BluetoothTest.DAYS;
 import static com.zennoza.android.sdk.BluetoothTest.MINUTES;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -30,6 +31,7 @@ public class BluetoothAskAgainTest {
         assertTrue("not asked again the same day", BluetoothTest.notifications(host).isEmpty());
 
         BluetoothTest.predict(host, 2 * DAYS);
+        assertEquals("asked again the next day", 1, BluetoothTest.notifications(host).size());
         asking = BluetoothTest.notifications(host).get(0);
         BluetoothTest.tap(host, asking.actions[2]);
         BluetoothTest.assertAnswer(host, false, true);
