@@ -97,6 +97,8 @@ final class FocusEndpoints {
     /** Devices by client key + "|" + udcm code. */
     private final Map<String, Device> devices = new HashMap<>();
     private final Map<String, List<Object>> received = new HashMap<>();
+    /** How far the server's clock is ahead of this machine's, in ms. */
+    private long clockOffset;
 
     FocusEndpoints(Places places) {
         this.places = places;
@@ -107,10 +109,15 @@ final class FocusEndpoints {
         return requests == null ? new ArrayList<Object>() : new ArrayList<Object>(requests);
     }
 
+    synchronized void setClockOffset(long millis) {
+        clockOffset = millis;
+    }
+
     synchronized void reset() {
         udcmCodes.clear();
         devices.clear();
         received.clear();
+        clockOffset = 0;
     }
 
     /**
@@ -191,7 +198,7 @@ final class FocusEndpoints {
                 return ok(new FetchUserResponse().setUserInfo(device.user));
             case "updateDeviceConfiguration_v0":
                 return ok(new UpdateDeviceConfigurationResponse()
-                        .setServerTime(new Date())
+                        .setServerTime(new Date(System.currentTimeMillis() + clockOffset))
                         .setUserConfiguration(device.userConfiguration())
                         .setClientConfiguration(clientConfiguration()));
             case "predictLocation_v1":
@@ -235,7 +242,7 @@ final class FocusEndpoints {
         }
         // The stub wants no Wi-Fi toggling for scans.
         return ok(new RegisterServiceResponse()
-                .setServerTime(new Date())
+                .setServerTime(new Date(System.currentTimeMillis() + clockOffset))
                 .setUserConfiguration(device.userConfiguration())
                 .setClientConfiguration(clientConfiguration())
                 .setShouldToggleWifi(Boolean.FALSE));

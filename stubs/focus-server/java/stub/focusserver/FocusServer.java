@@ -146,7 +146,14 @@ public final class FocusServer {
     }
 
     /**
-     * Forgets every device, user and received request.
+     * @param millis how far the server time it reports is ahead of this machine's clock.
+     */
+    public void setClockOffset(long millis) {
+        endpoints.setClockOffset(millis);
+    }
+
+    /**
+     * Forgets every device, user and received request, and the clock offset.
      */
     public void reset() {
         endpoints.reset();
