@@ -734,6 +734,7 @@ public class SchedulerManager implements ISchedulerSettingDataProvider {
             // than 37 seconds. This is just over the 35-second window registerWakeUpIntent uses to
             // stay in phase with the wake time.
             schedulersCompletedExecutionLatch.await(37L, TimeUnit.SECONDS);
+            registerWakeUpIntent();
         } catch (Throwable e) {
             if (BaseContextUtils.isDebuggable()) {
                 e.printStackTrace();
