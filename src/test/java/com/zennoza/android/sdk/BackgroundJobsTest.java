@@ -89,20 +89,30 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void requestBufferedWhileServerDownIsSentOnConnectivityChange() throws Exception {
+    public void requestsBufferedWhileServerDownAreSentOnConnectivityChange() throws Exception {
         initialize(0);
+        host.setWifiScan(CAFE_AP);
         FocusHarness.stopServer();
         FocusSdk.getInstance().registerUser("buffered-user", null);
         host.runServices(30000);
+        // The tracking prediction made meanwhile is buffered with the predictions.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+        host.fireDueAlarms();
+        host.runServices(60000);
         assertEquals(1, buffered("RegisterUserRequest").size());
+        assertEquals(1, buffered("BatchPredictLocationRequest").size());
 
         FocusHarness.startServer();
         host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         host.runServices(30000);
 
-        List<Object> sent = server().received("registerUser_v0");
-        assertEquals("buffered-user", ((RegisterUserRequest) sent.get(sent.size() - 1)).getUser().getClientUserIdentifier());
+        List<Object> users = server().received("registerUser_v0");
+        assertEquals("buffered-user", ((RegisterUserRequest) users.get(users.size() - 1)).getUser().getClientUserIdentifier());
+        PredictLocationRequestSRO synced = lastPrediction();
+        assertEquals(ScanMode.SYNC, synced.getScanMode());
+        assertEquals(CAFE_AP, synced.getWifiReading().getAccessPointsList().get(0).getBssid());
         assertTrue(buffered("RegisterUserRequest").isEmpty());
+        assertTrue(buffered("BatchPredictLocationRequest").isEmpty());
     }
 
     @Test
