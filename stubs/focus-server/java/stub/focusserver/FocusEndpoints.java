@@ -99,6 +99,8 @@ final class FocusEndpoints {
     private final Map<String, List<Object>> received = new HashMap<>();
     /** What predictions answer as nextBleScanNeeded. */
     private boolean nextBleScanNeeded;
+    /** How far the server's clock is ahead of this machine's, in ms. */
+    private long clockOffset;
 
     FocusEndpoints(Places places) {
         this.places = places;
@@ -113,11 +115,16 @@ final class FocusEndpoints {
         nextBleScanNeeded = needed;
     }
 
+    synchronized void setClockOffset(long millis) {
+        clockOffset = millis;
+    }
+
     synchronized void reset() {
         nextBleScanNeeded = false;
         udcmCodes.clear();
         devices.clear();
         received.clear();
+        clockOffset = 0;
     }
 
     /**
@@ -198,7 +205,7 @@ final class FocusEndpoints {
                 return ok(new FetchUserResponse().setUserInfo(device.user));
             case "updateDeviceConfiguration_v0":
                 return ok(new UpdateDeviceConfigurationResponse()
-                        .setServerTime(new Date())
+                        .setServerTime(new Date(System.currentTimeMillis() + clockOffset))
                         .setUserConfiguration(device.userConfiguration())
                         .setClientConfiguration(clientConfiguration()));
             case "predictLocation_v1":
@@ -242,7 +249,7 @@ final class FocusEndpoints {
         }
         // The stub wants no Wi-Fi toggling for scans.
         return ok(new RegisterServiceResponse()
-                .setServerTime(new Date())
+                .setServerTime(new Date(System.currentTimeMillis() + clockOffset))
                 .setUserConfiguration(device.userConfiguration())
                 .setClientConfiguration(clientConfiguration())
                 .setShouldToggleWifi(Boolean.FALSE));
