@@ -209,7 +209,12 @@ public final class FocusHarness {
         boolean listening = !shadowOf(lm).getLocationUpdateListeners().isEmpty();
         if (fix != null && listening && !fixDelivered) {
             fixDelivered = true;
-            shadowOf(lm).simulateLocation(fix);
+            // To whichever provider is listened to (Robolectric enables GPS, not network, by default).
+            for (String provider : lm.getAllProviders()) {
+                if (!shadowOf(lm).getLocationRequests(provider).isEmpty()) {
+                    shadowOf(lm).simulateLocation(provider, fix);
+                }
+            }
         } else if (!listening) {
             fixDelivered = false;
         }
