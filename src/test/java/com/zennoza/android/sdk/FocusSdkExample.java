@@ -1,7 +1,10 @@
 package com.zennoza.android.sdk;
 
+import com.zennoza.android.sdk.common.location.FALocation;
 import com.zennoza.android.sdk.common.messaging.StatusCodeObjectWrapper;
+import com.zennoza.android.sdk.common.user.UserForm;
 import com.zennoza.android.sdk.services.communications.transport.callback.IInitializeRequestListener;
+import com.zennoza.android.sdk.services.utils.ILocationReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,5 +38,27 @@ public class FocusSdkExample {
         FocusSdk sdk = FocusSdk.getInstance();
         System.out.println("client state: " + sdk.getClientState());
         System.out.println("user state: " + sdk.getUserState());
+
+        sdk.registerUser(new UserForm("user-42").setFirstName("Ann").setEmail("ann@example.com"),
+                wrapper -> System.out.println("register user: " + wrapper.getStatusCode()));
+        host.runServices(30000);
+        sdk.fetchUserDetails(wrapper -> System.out.println("fetched user: " + wrapper.getWrappedObject()));
+        host.runServices(30000);
+
+        final boolean[] answered = {false};
+        sdk.setLocationReceiver(host.app, new ILocationReceiver() {
+            @Override
+            public void onLocationReceived(FALocation location, String message) {
+                answered[0] = true;
+                System.out.println("place: " + (location != null
+                        ? location.getLocationName() + " (" + location.getLocationKey() + ")" : message));
+            }
+        }, true);
+        // The device's readings: the stub's places.csv knows these access points and this cell.
+        host.setWifiScan("02:1a:2b:10:01:01", "02:1a:2b:10:01:02");
+        host.setCell(41001, 7);
+        host.setLocation(12.97675, 77.5906, 20);
+        sdk.predictLocation();
+        host.runUntil(() -> answered[0], 60000);
     }
 }
