@@ -12,7 +12,9 @@ import com.zennoza.android.sdk.common.configuration.UserServiceLevel;
 import com.zennoza.android.sdk.common.internal.state.FocusSdkState;
 import com.zennoza.android.sdk.common.messaging.StatusCodeObjectWrapper;
 import com.zennoza.android.sdk.communications.transport.http.service.impl.HttpsTransportService;
+import com.zennoza.android.sdk.plugin.SamplePluginApi;
 import com.zennoza.android.sdk.services.communications.transport.callback.IInitializeRequestListener;
+import com.zennoza.android.sdk.services.impl.FocusApiMapping;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +75,8 @@ public class InitializeTest {
         RegisterServiceRequest sent = (RegisterServiceRequest) FocusHarness.server().received("registerService_v0").get(1);
         assertEquals(sent.getDeviceIdentifier(), sdk.getFocusDeviceIdentifier());
         assertFalse(shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+        // The plugin API the app hands in is registered for its request.
+        assertTrue(FocusApiMapping.getApi(SamplePluginApi.SampleRequest.class) instanceof SamplePluginApi);
 
         // Once initialized, initialize answers at once and registers nothing.
         Listener again = new Listener();

@@ -1,0 +1,23 @@
+package com.zennoza.android.sdk.plugin;
+
+import android.content.Context;
+
+import com.zennoza.android.sdk.androidbase.common.BaseRequest;
+import com.zennoza.android.sdk.androidbase.common.BaseResponse;
+import com.zennoza.android.sdk.services.impl.FocusPluginApi;
+
+/** A plugin API an app hands in, for the initialize test: FocusSdkPlugin must register it for its request. */
+public class SamplePluginApi extends FocusPluginApi<SamplePluginApi.SampleRequest, BaseResponse, Void> {
+
+    public static class SampleRequest extends BaseRequest {
+    }
+
+    @Override
+    public void execute(Context applicationContext, SampleRequest apiRequestObject) {
+    }
+
+    @Override
+    protected SampleRequest onPrepare(Context applicationContext) {
+        return new SampleRequest();
+    }
+}
