@@ -9,6 +9,7 @@ import com.zennoza.android.sdk.base.model.FACategoryObject;
 import com.zennoza.android.sdk.base.model.FAFence;
 import com.zennoza.android.sdk.base.model.FALocationObject;
 import com.zennoza.android.sdk.base.model.SectionType;
+import com.zennoza.android.sdk.common.internal.utils.MathUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,7 +36,6 @@ final class Places {
      */
     static final double GPS_RADIUS_METRES = 200;
 
-    private static final double EARTH_RADIUS_METRES = 6_371_000;
 
     /**
      * One row of places.csv.
@@ -157,7 +157,7 @@ final class Places {
             double accuracyMetres = gpsReading.getLocationRadius() == null ? 0 : gpsReading.getLocationRadius() * 1000.0;
             double bestDistance = Double.MAX_VALUE;
             for (Place place : placesByKey.values()) {
-                double distance = distanceMetres(gpsReading.getLatitude(), gpsReading.getLongitude(),
+                double distance = MathUtils.calculateHaversineDistance(gpsReading.getLatitude(), gpsReading.getLongitude(),
                         place.latitude, place.longitude);
                 if (distance <= GPS_RADIUS_METRES + accuracyMetres && distance < bestDistance) {
                     best = place;
@@ -166,17 +166,5 @@ final class Places {
             }
         }
         return best;
-    }
-
-    /**
-     * Haversine distance between two points given in degrees.
-     */
-    private static double distanceMetres(double latitude1, double longitude1, double latitude2, double longitude2) {
-        double dLatitude = Math.toRadians(latitude2 - latitude1);
-        double dLongitude = Math.toRadians(longitude2 - longitude1);
-        double a = Math.pow(Math.sin(dLatitude / 2), 2)
-                + Math.cos(Math.toRadians(latitude1)) * Math.cos(Math.toRadians(latitude2))
-                * Math.pow(Math.sin(dLongitude / 2), 2);
-        return 2 * EARTH_RADIUS_METRES * Math.asin(Math.sqrt(a));
     }
 }

@@ -6,8 +6,8 @@ package com.zennoza.android.sdk.scheduler;
 public interface ISchedulerSettingDataProvider {
 
     /**
-     * Records a new time period for a scheduler and re-registers the wake-up alarm when it
-     * differs from the stored one. Only call it for a scheduler that has a stored setting.
+     * Records a new time period for a scheduler, saves it and re-registers the wake-up alarm.
+     * Only call it for a scheduler that has a stored setting.
      *
      * @param schedulerClassName fully qualified name of the scheduler class.
      * @param timePeriod the new time period in milliseconds.

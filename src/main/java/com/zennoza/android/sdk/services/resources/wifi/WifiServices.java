@@ -116,21 +116,10 @@ public class WifiServices {
                 }
             }
             if (!CollectionUtils.isEmpty(scanResults)) {
-                List<AccessPoint> accessPoints = new ArrayList<AccessPoint>(scanResults.size());
-                for (ScanResult scanResult : scanResults) {
-                    if (scanResult != null) {
-                        accessPoints.add(new AccessPoint(scanResult));
-                    }
-                }
+                List<AccessPoint> accessPoints = new WifiScan(scanResults, null).getAccessPoints();
                 if (!accessPoints.isEmpty()) {
                     return new WifiReading(accessPoints);
                 }
-            }
-
-            // Last resort: the latest stored scan.
-            WifiScan wifiScan = getLatestStoredScan();
-            if (wifiScan != null && !CollectionUtils.isEmpty(wifiScan.getAccessPoints())) {
-                return new WifiReading(new ArrayList<AccessPoint>(wifiScan.getAccessPoints()));
             }
 
             return null;

@@ -12,8 +12,7 @@ import io.protostuff.Tag;
 import java.util.Date;
 
 /**
- * One location prediction as buffered for a later batch; the same readings as the v0 request,
- * with the model scan mode.
+ * One location prediction as buffered for a later batch; the same fields as the v0 request.
  */
 public class PredictLocationRequest extends BaseRequest {
 
