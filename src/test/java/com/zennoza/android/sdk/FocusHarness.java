@@ -17,6 +17,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
@@ -30,6 +31,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -38,10 +40,10 @@ import stub.focusserver.FocusServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Plays the host OS for the SDK under Robolectric: the app's manifest meta-data, granted permissions, the stub
- * server, running each started {@link FocusSdkService} intent on a worker thread while the main looper idles,
- * firing due alarms, and the device's readings (Wi-Fi scan results, a location fix, a GSM cell, Bluetooth and
- * BLE beacons).
+ * Plays the host OS for the SDK under Robolectric: the app's manifest meta-data, the device's ANDROID_ID, granted
+ * permissions, the stub server, running each started {@link FocusSdkService} intent on a worker thread while the
+ * main looper idles, firing due alarms, and the device's readings (Wi-Fi scan results, a location fix, a GSM cell,
+ * Bluetooth and BLE beacons).
  */
 public final class FocusHarness {
 
@@ -69,6 +71,7 @@ public final class FocusHarness {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.applicationInfo.metaData = metaData;
         app.getApplicationInfo().metaData = metaData;
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString().substring(0, 16));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET, Manifest.permission.WAKE_LOCK,

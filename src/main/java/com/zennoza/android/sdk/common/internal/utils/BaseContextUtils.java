@@ -1,13 +1,10 @@
 package com.zennoza.android.sdk.common.internal.utils;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
-import android.os.Bundle;
 import android.provider.Settings;
 
-import java.util.UUID;
 
 /**
  * Static facts about the SDK, the host application and the device.
@@ -18,16 +15,6 @@ public class BaseContextUtils {
      * The SDK's own version, sent with every internal broadcast.
      */
     private static final String SDK_VERSION = "1.0.0";
-
-    /**
-     * Application meta-data key that may hold the step-up gradient of the tracking scheduler.
-     */
-    private static final String STEP_UP_GRADIENT_META_DATA_KEY = "focus_step_up_gradient";
-
-    /**
-     * Preference key of the identifier generated when the device has no ANDROID_ID.
-     */
-    private static final String GENERATED_DEVICE_ID_KEY = "generated_device_id";
 
     private static volatile boolean debuggable = false;
 
@@ -110,34 +97,19 @@ public class BaseContextUtils {
     }
 
     /**
-     * The device's ANDROID_ID. When the device has none, a random identifier is generated once and
-     * kept in the SDK preferences, so the value stays stable for this installation.
-     *
-     * @return the identifier, or null without a context
+     * @return the device's ANDROID_ID, or null without a context or when it cannot be read
      */
     public static String getDeviceUniqueIdentifier(Context context) {
         if (context == null) {
             return null;
         }
-        String androidId = null;
         try {
-            androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Throwable t) {
             if (isDebuggable()) {
                 t.printStackTrace();
             }
-        }
-        if (!StringUtils.isEmpty(androidId)) {
-            return androidId;
-        }
-        synchronized (BaseContextUtils.class) {
-            SharedPreferences preferences = PreferenceUtils.getPreferences(context);
-            String generatedId = preferences.getString(GENERATED_DEVICE_ID_KEY, null);
-            if (StringUtils.isEmpty(generatedId)) {
-                generatedId = UUID.randomUUID().toString().replace("-", "");
-                preferences.edit().putString(GENERATED_DEVICE_ID_KEY, generatedId).commit();
-            }
-            return generatedId;
+            return null;
         }
     }
 
@@ -158,28 +130,11 @@ public class BaseContextUtils {
     }
 
     /**
-     * Reads the step-up gradient from the application meta-data key "focus_step_up_gradient".
+     * No step-up gradient is configured in this SDK.
      *
-     * @return the configured value, or 0 when none is configured (callers then use their default)
+     * @return 0, so callers use their default
      */
     public static float getStepUpGradient(Context context) {
-        try {
-            Bundle metaData = PackageUtils.getApplicationMetaData(context);
-            if (metaData == null) {
-                return 0;
-            }
-            Object value = metaData.get(STEP_UP_GRADIENT_META_DATA_KEY);
-            if (value instanceof Number) {
-                return ((Number) value).floatValue();
-            }
-            if (value instanceof String) {
-                return Float.parseFloat(((String) value).trim());
-            }
-        } catch (Throwable t) {
-            if (isDebuggable()) {
-                t.printStackTrace();
-            }
-        }
         return 0;
     }
 }
