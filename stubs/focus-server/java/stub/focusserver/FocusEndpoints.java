@@ -21,8 +21,8 @@ import com.zennoza.android.sdk.base.api.fetchUserInfo.v0.FetchUserResponse;
 import com.zennoza.android.sdk.base.api.getLocationDataByClient.v0.GetLocationByClientRequest;
 import com.zennoza.android.sdk.base.api.getLocationDataByClient.v0.GetLocationByClientResponse;
 import com.zennoza.android.sdk.base.api.healthCheck.v0.HealthCheckResponse;
+import com.zennoza.android.sdk.base.api.predictLocation.v0.PredictLocationRequest;
 import com.zennoza.android.sdk.base.api.predictLocation.v0.PredictLocationResponse;
-import com.zennoza.android.sdk.base.api.predictLocation.v1.PredictLocationRequest;
 import com.zennoza.android.sdk.base.api.registerService.v0.RegisterServiceRequest;
 import com.zennoza.android.sdk.base.api.registerService.v0.RegisterServiceResponse;
 import com.zennoza.android.sdk.base.api.registerUser.v0.RegisterUserRequest;
@@ -208,7 +208,7 @@ final class FocusEndpoints {
                         .setServerTime(new Date(System.currentTimeMillis() + clockOffset))
                         .setUserConfiguration(device.userConfiguration())
                         .setClientConfiguration(clientConfiguration()));
-            case "predictLocation_v1":
+            case "predictLocation_v0":
                 return predictLocation((PredictLocationRequest) request);
             case "predictLocation_v2":
                 return predictLocationBatch((BatchPredictLocationRequest) request);

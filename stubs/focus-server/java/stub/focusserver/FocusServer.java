@@ -72,8 +72,7 @@ public final class FocusServer {
         RESPONSE_CLASSES.put("updateUserServiceLevel_v0", UpdateUserServiceLevelResponse.class);
         RESPONSE_CLASSES.put("fetchUser_v0", FetchUserResponse.class);
         RESPONSE_CLASSES.put("updateDeviceConfiguration_v0", UpdateDeviceConfigurationResponse.class);
-        // The single v1 request is answered with the v0 response its API inflates.
-        RESPONSE_CLASSES.put("predictLocation_v1", PredictLocationResponse.class);
+        RESPONSE_CLASSES.put("predictLocation_v0", PredictLocationResponse.class);
         RESPONSE_CLASSES.put("predictLocation_v2", BatchPredictLocationResponse.class);
         RESPONSE_CLASSES.put("getLocationByClient_v0", GetLocationByClientResponse.class);
         RESPONSE_CLASSES.put("associateLocationParams_v0", AssociateLocationParamsResponse.class);
