@@ -29,6 +29,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -655,7 +656,7 @@ public class DataHelper implements ISerializationMetaDataProvider {
                     // class, so accessors inherited from a superclass are not found and throw
                     // NoSuchMethodException.
                     final Method getterMethod = thisClass.getDeclaredMethod("get" +
-                            fieldName.substring(0, 1).toUpperCase() + fieldName.substring(1));
+                            fieldName.substring(0, 1).toUpperCase(Locale.ROOT) + fieldName.substring(1));
 
                     // getDeclaredMethod throws rather than returning null, so this branch does not
                     // run in practice.
@@ -668,7 +669,7 @@ public class DataHelper implements ISerializationMetaDataProvider {
                     // The setter must take exactly the field's declared type, e.g. a long field
                     // needs setTimestamp(long), not setTimestamp(Long).
                     final Method setterMethod = thisClass.getDeclaredMethod("set" +
-                            fieldName.substring(0, 1).toUpperCase() + fieldName.substring(1), f.getType());
+                            fieldName.substring(0, 1).toUpperCase(Locale.ROOT) + fieldName.substring(1), f.getType());
 
                     if (setterMethod == null) { // see above
                         throw new NoSuchMethodException("Getter for property " + fieldName + " not implemented in class " + thisClass);
