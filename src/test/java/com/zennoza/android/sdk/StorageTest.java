@@ -1,11 +1,15 @@
 package com.zennoza.android.sdk;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteException;
 
 import com.zennoza.android.sdk.androidbase.common.gps.GPSReading;
 import com.zennoza.android.sdk.common.internal.state.FocusSdkState;
 import com.zennoza.android.sdk.common.internal.utils.StateUtils;
 import com.zennoza.android.sdk.data.DataHelper;
+import com.zennoza.android.sdk.data.core.FocusSqlHelper;
+import com.zennoza.android.sdk.data.core.TransactionTask;
+import com.zennoza.android.sdk.data.exceptions.CoreStorageWriteException;
 import com.zennoza.android.sdk.services.consensus.LocationKey;
 
 import org.junit.Before;
@@ -15,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -22,6 +27,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /** Storage of first-commit classes through DataHelper in Robolectric's SQLite, and the stored SDK state. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +79,28 @@ public class StorageTest {
         assertEquals(new HashSet<>(Arrays.asList("PL-1004")), keys(data.getAll(LocationKey.class, 0, 10)));
         data.removeAll(LocationKey.class);
         assertEquals(0, data.getCoreStorageObjectsCount(LocationKey.class));
+    }
+
+    @Test
+    public void aTransactionWhoseTaskFailsMidwayWritesNothing() throws Exception {
+        final LocationKey stored = locationKey("PL-1001", "app.one");
+        FocusSqlHelper helper = new FocusSqlHelper(app, "transactions", 1,
+                Collections.singletonMap(stored.getTableName(), stored.getKeyFieldName()));
+        helper.upsert(stored);
+        try {
+            // As in removeAndSaveObject: the table is emptied, then the insert fails.
+            helper.runInTransaction(true, new TransactionTask() {
+                @Override
+                public void run() {
+                    targetDb.execSQL("DELETE FROM " + stored.getTableName());
+                    throw new SQLiteException("insert failed");
+                }
+            });
+            fail("the failed task was reported as done");
+        } catch (CoreStorageWriteException expected) {
+            // reported, and rolled back:
+        }
+        assertEquals("app.one", ((LocationKey) helper.get("PL-1001", stored.getTableName())).getScannedApp());
     }
 
     @Test

@@ -515,6 +515,7 @@ public class FocusSqlHelper extends SQLiteOpenHelper {
 
             try {
                 transactionTask.run();
+                targetDatabase.setTransactionSuccessful();
             } catch (Exception ex) {
                 if (writable) {
                     throw new CoreStorageWriteException(ex);
@@ -525,10 +526,9 @@ public class FocusSqlHelper extends SQLiteOpenHelper {
                 if (targetDatabase != null) {
                     try {
                         if (targetDatabase.isOpen() && targetDatabase.inTransaction()) {
-                            // The transaction is always marked successful, even when the task
-                            // threw. Whatever the task wrote before failing is therefore
-                            // committed, not rolled back.
-                            targetDatabase.setTransactionSuccessful();
+                            // The transaction is marked successful only once the task has run
+                            // through; if it threw, whatever it wrote before failing is rolled
+                            // back here.
                             targetDatabase.endTransaction();
 
                             // Nested transactions keep inTransaction() true after
