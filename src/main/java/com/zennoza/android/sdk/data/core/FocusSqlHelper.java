@@ -299,6 +299,7 @@ public class FocusSqlHelper extends SQLiteOpenHelper {
             if (BaseContextUtils.isDebuggable()) {
                 pErr.printStackTrace();
             }
+            throw new CoreStorageReadException(pErr);
         }catch (Throwable pErr) {
             if (BaseContextUtils.isDebuggable()) {
                 pErr.printStackTrace();
@@ -334,12 +335,14 @@ public class FocusSqlHelper extends SQLiteOpenHelper {
         } catch (MalformedSerializerException e) {
             if(BaseContextUtils.isDebuggable())
                 e.printStackTrace();
+            throw new SerializationException(e);
         } catch (Throwable error){
             if(BaseContextUtils.isDebuggable())
                 error.printStackTrace();
+            throw new SerializationException(error);
         }
 
-        // If serialization failed, this is null, and a row with a NULL blob is still written.
+        // A failed serialization throws above, so no row is written with a NULL blob.
         final byte[] finalSerializedObject = serializedObject;
 
         final String[] keyFieldValue = {null};
@@ -507,9 +510,8 @@ public class FocusSqlHelper extends SQLiteOpenHelper {
                     retryCount++;
                     continue;
                 } catch (InterruptedException e1) {
-                    // An interrupt during the pause returns quietly without running the task and
-                    // without throwing, so callers cannot tell that nothing happened.
-                    return;
+                    // An interrupt during the pause ends the retries; the task has not run.
+                    break;
                 }
             }
 
@@ -566,6 +568,15 @@ public class FocusSqlHelper extends SQLiteOpenHelper {
             // it has got this far.
             retryCount++;
             transactionCleared = true;
+        }
+
+        // Opening the database or beginning the transaction kept failing, or the thread was
+        // interrupted: the task has not run through, which the caller is told.
+        if (!transactionCleared) {
+            if (writable) {
+                throw new CoreStorageWriteException(new IllegalStateException("Transaction not run"));
+            }
+            throw new CoreStorageReadException(new IllegalStateException("Transaction not run"));
         }
     }
 
