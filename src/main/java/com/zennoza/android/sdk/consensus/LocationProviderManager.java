@@ -92,15 +92,17 @@ public class LocationProviderManager extends BroadcastReceiver {
                 return pd;
             }
 
-            ProcessData pdMin = pdRetList.get(0);
+            ProcessData pdMin = null;
             for (ProcessData pd : pdRetList) {
                 if (pd.getPackageName().equals(context.getPackageName())) {
                     pd1 = pd;
                 }
                 if (pd.getLastUsed().compareTo(new Date(ServerDate.getInstance(context).getTime() - IDLE_TOLERANCE))  < 0) {
                     pd.delete();
-                    pd1 = null;
-                } else if (pd.getLastUsed().compareTo(pdMin.getLastUsed()) < 0) {
+                    if (pd == pd1) {
+                        pd1 = null;
+                    }
+                } else if (pdMin == null || pd.getLastUsed().compareTo(pdMin.getLastUsed()) < 0) {
                     pdMin = pd;
                 }
             }
