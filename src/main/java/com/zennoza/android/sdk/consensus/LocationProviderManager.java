@@ -218,7 +218,7 @@ public class LocationProviderManager extends BroadcastReceiver {
             nextProvider = new ProcessData(context.getPackageName(), ServerDate.getInstance(context).getDate());
         }
         if (nextProvider.getPackageName().equals(context.getPackageName())) {
-            performScan(context, elected, scanMode, null);
+            performScan(context, nextProvider, scanMode, null);
         } else {
             sendPredictLocationRequest(nextProvider, context, scanMode);
         }
@@ -245,7 +245,7 @@ public class LocationProviderManager extends BroadcastReceiver {
             nextProvider = new ProcessData(context.getPackageName(), ServerDate.getInstance(context).getDate());
         }
         if (nextProvider.getPackageName().equals(context.getPackageName())) {
-            performScan(context, elected, scanMode, null);
+            performScan(context, nextProvider, scanMode, null);
         } else {
             sendPredictLocationRequest(nextProvider, context, scanMode);
         }
