@@ -70,9 +70,11 @@ public class FocusSdkService extends IntentService {
 
 				acquireWakeLock(ha);
 
-				startOperationalMode(intent);
-
-				releaseWakeLock(ha);
+				try {
+					startOperationalMode(intent);
+				} finally {
+					releaseWakeLock(ha);
+				}
 			}
 		}catch (Throwable t) {}
 	}
