@@ -53,8 +53,8 @@ public class FocusSdk {
      */
     private static final int EVENT_PARAM_SIZE = 5;
     /**
-     * Written both by init and by the static setContext, so the last context passed to any static
-     * entry point is the one every instance method uses.
+     * Written both by init and by the static setContext, so the application context of the last
+     * context passed to any static entry point is the one every instance method uses.
      */
     private Context applicationContext;
 
@@ -196,7 +196,7 @@ public class FocusSdk {
     }
 
     public static void setContext(Context context) {
-        SingletonHolder.singletonInstance.applicationContext = context;
+        SingletonHolder.singletonInstance.applicationContext = context.getApplicationContext();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.zennoza.android.sdk;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 
@@ -18,8 +19,10 @@ import com.zennoza.android.sdk.services.impl.FocusApiMapping;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,6 +31,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +81,13 @@ public class InitializeTest {
         assertFalse(shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
         // The plugin API the app hands in is registered for its request.
         assertTrue(FocusApiMapping.getApi(SamplePluginApi.SampleRequest.class) instanceof SamplePluginApi);
+
+        // A screen that asks for the state and then finishes is not kept: the SDK holds the application context.
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals(FocusSdkState.ALL_OK, FocusSdk.getSetupState(screen));
+        Field held = FocusSdk.class.getDeclaredField("applicationContext");
+        held.setAccessible(true);
+        assertSame(host.app, held.get(sdk));
 
         // Once initialized, initialize answers at once and registers nothing.
         Listener again = new Listener();
