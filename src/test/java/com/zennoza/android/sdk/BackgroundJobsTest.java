@@ -15,6 +15,7 @@ import com.zennoza.android.sdk.base.api.registerUser.v0.RegisterUserRequest;
 import com.zennoza.android.sdk.base.model.ScanMode;
 import com.zennoza.android.sdk.data.DataHelper;
 import com.zennoza.android.sdk.data.utils.ServerDate;
+import com.zennoza.android.sdk.scheduler.SchedulerManager;
 import com.zennoza.android.sdk.services.buffer.BaseRequestBufferObject;
 import com.zennoza.android.sdk.services.buffer.SyncContainer;
 import com.zennoza.android.sdk.services.buffer.WifiScan;
@@ -38,6 +39,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import stub.focusserver.FocusServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +88,15 @@ public class BackgroundJobsTest {
         // A cycle that ran only the device-info update still re-arms tracking.
         runAlarmsAfter(Duration.ofMinutes(15));
         assertEquals(2, server().received(PREDICT).size());
+    }
+
+    @Test
+    public void theSchedulersAreSeenRunningFromTheirAlarmUntilStopped() throws Exception {
+        initialize(0);
+        SchedulerManager schedulers = SchedulerManager.getInstance();
+        assertTrue(schedulers.isSchedulingServiceRunning(host.app, FocusSdkService.class));
+        schedulers.stopSchedulers(host.app, FocusSdkService.class);
+        assertFalse(schedulers.isSchedulingServiceRunning(host.app, FocusSdkService.class));
     }
 
     @Test

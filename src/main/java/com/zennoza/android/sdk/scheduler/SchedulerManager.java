@@ -1197,7 +1197,8 @@ public class SchedulerManager implements ISchedulerSettingDataProvider {
 
     /**
      * Un-Registers the wakeup alarm intent which calls into the central service, by cancelling it through
-     * {@link android.app.AlarmManager#cancel}.
+     * {@link android.app.AlarmManager#cancel}, and cancels its PendingIntent, so that
+     * isSchedulingServiceRunning no longer finds it.
      */
     private void unRegisterWakeUpIntent() {
         if ((applicationContext == null) || (centralService == null)) {
@@ -1212,6 +1213,7 @@ public class SchedulerManager implements ISchedulerSettingDataProvider {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         alarmManager.cancel(pIntent);
+        pIntent.cancel();
     }
 
     /**
@@ -1219,13 +1221,15 @@ public class SchedulerManager implements ISchedulerSettingDataProvider {
      *
      * @param applicationContext
      *            the application context
+     * @param centralService
+     *            the Center service class which will be the intent receiver
      * @return true, if successful
      */
-    public boolean isSchedulingServiceRunning(Context applicationContext) {
-        // Looks up a broadcast PendingIntent with the bare action. The alarm is registered through
-        // getService with a component, so this lookup does not match that alarm.
-        return PendingIntent.getBroadcast(applicationContext, 0,
-                new Intent(applicationContext.getPackageName() + ":" + ALARM_INTENT_ACTION_NAME),
+    public boolean isSchedulingServiceRunning(Context applicationContext, Class<? extends IntentService> centralService) {
+        // Looks up the service PendingIntent that registerWakeUpIntent and setNextSchedule give the
+        // alarm: same component, action and request code.
+        return PendingIntent.getService(applicationContext, 0,
+                new Intent(applicationContext, centralService).setAction(applicationContext.getPackageName() + ":" + ALARM_INTENT_ACTION_NAME),
                 PendingIntent.FLAG_NO_CREATE) != null;
     }
 

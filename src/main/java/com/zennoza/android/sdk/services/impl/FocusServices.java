@@ -412,7 +412,7 @@ public class FocusServices {
         // initSchedulers is skipped when the scheduling service is already running, so repeated
         // initialisation does not start it twice.
         if (!SchedulerManager.getInstance()
-                .isSchedulingServiceRunning(applicationContext)) {
+                .isSchedulingServiceRunning(applicationContext, centralService)) {
             // if only scheduler is already not running
             try {
                 SchedulerManager.getInstance().initSchedulers(
