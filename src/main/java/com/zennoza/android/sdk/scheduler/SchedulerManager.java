@@ -939,9 +939,10 @@ public class SchedulerManager implements ISchedulerSettingDataProvider {
                 }
             }
 
-            // Initialise all latches
-            schedulerSettingsLoadCompleteLatch = new CountDownLatch(schedulerClasses.length);
-            schedulersCompletedExecutionLatch = new CountDownLatch(schedulerClasses.length);
+            // Initialise all latches, one count per scheduler class loaded, as only those are
+            // counted down; a listed class that fails to load does not hold the cycle.
+            schedulerSettingsLoadCompleteLatch = new CountDownLatch(schedulerClassNameToClassMap.size());
+            schedulersCompletedExecutionLatch = new CountDownLatch(schedulerClassNameToClassMap.size());
 
             // Scheduler settings are fetched only once per execution cycle.
             currentSchedulerSettings = new ArrayList<SchedulerSetting>(schedulerClasses.length);
