@@ -1,5 +1,13 @@
 package com.zennoza.android.sdk;
 
+import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
 import com.zennoza.android.sdk.base.api.associateLocationParams.v0.AssociateLocationParamsRequest;
 import com.zennoza.android.sdk.base.api.batchPredictLocation.v0.BatchPredictLocationRequest;
 import com.zennoza.android.sdk.base.api.batchPredictLocation.v0.PredictLocationRequestSRO;
@@ -21,7 +29,9 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * FocusSdk.predictLocation as an app uses it, against the stub server. Every test gives the readings of PL-1002
@@ -149,6 +159,48 @@ public class PredictLocationTest {
         assertEquals(fetched + 1, fetches.size());
         assertEquals("PL-1002", ((GetLocationByClientRequest) fetches.get(fetched)).getLocationKey());
         assertTrue(DataHelper.getInstance().get(FALocationObjectCache.class, "PL-1002") != null);
+    }
+
+    @Test
+    public void theLocationResultReachesOnlyAppsThatMayReadTheLocation() throws Exception {
+        List<Intent> otherSdkApp = installApp("com.example.tracker", true);
+        List<Intent> anyApp = installApp("com.example.game", false);
+        Receiver app = new Receiver();
+        sdk.setLocationReceiver(host.app, app, true);
+        sdk.predictLocation();
+        assertTrue(host.runUntil(() -> app.count() > 0, 60000));
+        assertEquals("PL-1002", locationKey(otherSdkApp));
+        assertNull(locationKey(anyApp));
+    }
+
+    /** Another installed app, granted a location permission or not; what its receiver of the SDK's action gets. */
+    private List<Intent> installApp(String packageName, boolean locationPermission) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        if (locationPermission) {
+            info.requestedPermissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION};
+            info.requestedPermissionsFlags = new int[]{PackageInfo.REQUESTED_PERMISSION_GRANTED};
+        }
+        shadowOf(host.app.getPackageManager()).installPackage(info);
+        List<Intent> received = new ArrayList<>();
+        host.app.createPackageContext(packageName, 0).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, new IntentFilter("com.zennoza.intent.action.PREDICT_LOCATION"), Context.RECEIVER_EXPORTED);
+        return received;
+    }
+
+    private static String locationKey(List<Intent> broadcasts) {
+        for (Intent intent : broadcasts) {
+            if (intent.getStringExtra("com.zennoza.intent.extra.LOCATION_KEY") != null) {
+                return intent.getStringExtra("com.zennoza.intent.extra.LOCATION_KEY");
+            }
+        }
+        return null;
     }
 
     private static boolean paramsSent(Map<String, String> eventParams) {

@@ -1,5 +1,6 @@
 package com.zennoza.android.sdk.services.consensus;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 
@@ -109,7 +110,8 @@ public class PredictLocationBroadcast {
   }
 
   public void sendLBroadcast() {
-    context.sendBroadcast(buildLocationIntent());
+    // Only apps that may read the location receive it; every app taking part in the consensus may
+    context.sendBroadcast(buildLocationIntent(), Manifest.permission.ACCESS_COARSE_LOCATION);
   }
 
   public String getSender() {
