@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 
 import com.zennoza.android.sdk.base.api.associateLocationParams.v0.AssociateLocationParamsRequest;
 import com.zennoza.android.sdk.base.api.batchPredictLocation.v0.BatchPredictLocationRequest;
@@ -16,6 +17,8 @@ import com.zennoza.android.sdk.base.api.servedLocationDetailsByCache.v0.ServedLo
 import com.zennoza.android.sdk.common.location.FALocation;
 import com.zennoza.android.sdk.data.DataHelper;
 import com.zennoza.android.sdk.services.consensus.FALocationObjectCache;
+import com.zennoza.android.sdk.services.consensus.PredictLocationBroadcast;
+import com.zennoza.android.sdk.services.consensus.ProcessData;
 import com.zennoza.android.sdk.services.utils.ILocationReceiver;
 
 import org.junit.Before;
@@ -24,11 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -171,6 +176,16 @@ public class PredictLocationTest {
         assertTrue(host.runUntil(() -> app.count() > 0, 60000));
         assertEquals("PL-1002", locationKey(otherSdkApp));
         assertNull(locationKey(anyApp));
+    }
+
+    @Test
+    public void aBroadcastWithAScanModeThisBuildDoesNotKnowIsTakenAsTracking() throws Exception {
+        // Another app, with another SDK version, announces itself.
+        host.app.sendBroadcast(new PredictLocationBroadcast(host.app).setAction("com.zennoza.intent.action.UPDATE_PROCESSES")
+                .setLastUsed(new Date()).buildIntent().putExtra("senderPackage", "com.example.other")
+                .putExtra("scanMode_Str", "GEOFENCE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(DataHelper.getInstance().get(ProcessData.class, "com.example.other"));
     }
 
     /** Another installed app, granted a location permission or not; what its receiver of the SDK's action gets. */

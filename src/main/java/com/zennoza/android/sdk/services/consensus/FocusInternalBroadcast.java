@@ -50,8 +50,7 @@ public class FocusInternalBroadcast {
 
         String modeString = broadcastIntent.getStringExtra(SCAN_MODE_STRING);
         if (modeString != null && modeString.length() != 0) {
-            this.scanMode_Str = modeString;
-            this.scanMode = ScanMode.valueOf(modeString);
+            setScanMode_Str(modeString);
         } else {
             ScanMode mode = (ScanMode) broadcastIntent.getSerializableExtra(SCAN_MODE);
             this.scanMode = mode == null ? ScanMode.TRACKING : mode;
@@ -85,7 +84,12 @@ public class FocusInternalBroadcast {
 
     public FocusInternalBroadcast setScanMode_Str(String scanMode_Str) {
         this.scanMode_Str = (scanMode_Str == null || scanMode_Str.length() == 0) ? ScanMode.TRACKING.toString() : scanMode_Str;
-        this.scanMode = ScanMode.valueOf(this.scanMode_Str);
+        try {
+            this.scanMode = ScanMode.valueOf(this.scanMode_Str);
+        } catch (IllegalArgumentException e) {
+            // A mode this build does not know, e.g. from another SDK version, is taken as tracking
+            setScanMode(ScanMode.TRACKING);
+        }
         return this;
     }
 

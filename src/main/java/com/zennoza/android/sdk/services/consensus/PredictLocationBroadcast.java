@@ -68,8 +68,7 @@ public class PredictLocationBroadcast {
       this.scanMode = (scanMode != null) ? scanMode : ScanMode.TRACKING;
       this.scanMode_Str = this.scanMode.toString();
     } else {
-      this.scanMode_Str = scanModeStr;
-      this.scanMode = ScanMode.valueOf(scanModeStr);
+      setScanMode_Str(scanModeStr);
     }
     this.action = intent.getStringExtra(ACTION);
     this.locationKey = intent.getStringExtra("com.zennoza.intent.extra.LOCATION_KEY");
@@ -136,7 +135,12 @@ public class PredictLocationBroadcast {
 
   public PredictLocationBroadcast setScanMode_Str(String scanMode_Str) {
     this.scanMode_Str = (scanMode_Str != null && scanMode_Str.length() != 0) ? scanMode_Str : ScanMode.TRACKING.toString();
-    scanMode = ScanMode.valueOf(this.scanMode_Str);
+    try {
+      scanMode = ScanMode.valueOf(this.scanMode_Str);
+    } catch (IllegalArgumentException e) {
+      // A mode this build does not know, e.g. from another SDK version, is taken as tracking
+      setScanMode(ScanMode.TRACKING);
+    }
     return this;
   }
 
