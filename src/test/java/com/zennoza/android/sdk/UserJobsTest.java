@@ -11,6 +11,8 @@ import com.zennoza.android.sdk.common.user.UserInfo;
 import com.zennoza.android.sdk.data.DataHelper;
 import com.zennoza.android.sdk.services.configurations.RegisteredUser;
 import com.zennoza.android.sdk.services.configurations.UserConfiguration;
+import com.zennoza.android.sdk.services.consensus.ProcessData;
+import com.zennoza.android.sdk.services.impl.FocusCommonsService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -182,6 +184,19 @@ public class UserJobsTest {
         sdk.enableBackgroundTracking(enabled::set);
         assertSucceeds(enabled);
         assertEquals(UserServiceLevel.ALL_SERVICES_ON, sdk.getUserState());
+    }
+
+    @Test
+    public void configurationsWithUnsetServiceLevelsAreStoredAndTurnPredictionOff() throws Exception {
+        String udcmCode = UserConfiguration.getConfiguration(host.app).getUdcmCode();
+        assertNotNull(DataHelper.getInstance().get(ProcessData.class, host.app.getPackageName()));
+        FocusCommonsService.updateDatabases(host.app, false,
+                new com.zennoza.android.sdk.androidbase.common.configuration.UserConfiguration().setUdcmCode(udcmCode)
+                        .setUserDefaultTrackingDuration(7200000L),
+                new com.zennoza.android.sdk.androidbase.common.configuration.ClientConfiguration(), FocusSdkService.class);
+        UserConfiguration stored = UserConfiguration.getConfiguration(host.app);
+        assertEquals(7200000L, (long) stored.getUserDefaultTrackingDuration());
+        assertNull(DataHelper.getInstance().get(ProcessData.class, host.app.getPackageName()));
     }
 
     @Test

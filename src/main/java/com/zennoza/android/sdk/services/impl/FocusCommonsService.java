@@ -186,8 +186,10 @@ public class FocusCommonsService {
 
 	private static com.zennoza.android.sdk.common.configuration.ClientServiceLevel convertToBase(
 			ClientServiceLevel clientServiceLevel) {
-		// Unlisted values map to ENABLED. A null level throws a NullPointerException in the
-		// switch.
+		// Unlisted values map to ENABLED. An unset (null) level stays unset.
+		if (clientServiceLevel == null) {
+			return null;
+		}
 		switch (clientServiceLevel) {
 			case BACKGROUND_TRACKING_OFF:
 				return com.zennoza.android.sdk.common.configuration.ClientServiceLevel.BACKGROUND_TRACKING_DISABLED;
@@ -201,7 +203,10 @@ public class FocusCommonsService {
 	private static com.zennoza.android.sdk.common.configuration.UserServiceLevel convertToBase(
 			UserServiceLevel userServiceLevel) {
 		// The three unverified or disabled user states all collapse to LOCATION_SERVICES_OFF, and
-		// unlisted values map to ALL_SERVICES_ON. A null level throws.
+		// unlisted values map to ALL_SERVICES_ON. An unset (null) level stays unset.
+		if (userServiceLevel == null) {
+			return null;
+		}
 		switch (userServiceLevel) {
 			case USER_UNVERIFIED:
 			case USER_DISABLED:

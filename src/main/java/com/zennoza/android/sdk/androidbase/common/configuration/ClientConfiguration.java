@@ -18,7 +18,7 @@ public class ClientConfiguration implements Serializable {
     @Tag(1)
     private Long clientDefaultTrackingDuration;
     /**
-     * Must be set: the converter to the commons level does not accept null.
+     * Unset (null) takes PredictLocation's disable branch in FocusCommonsService.updateDatabases.
      */
     @Tag(2)
     private ClientServiceLevel clientServiceLevel;

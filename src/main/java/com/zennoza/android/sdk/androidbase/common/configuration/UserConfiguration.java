@@ -19,7 +19,7 @@ public class UserConfiguration implements Serializable {
     @Tag(2)
     private Long userDefaultTrackingDuration;
     /**
-     * Must be set: the converter to the commons level does not accept null.
+     * Unset (null) takes PredictLocation's disable branch in FocusCommonsService.updateDatabases.
      */
     @Tag(3)
     private UserServiceLevel userServiceLevel;
