@@ -101,6 +101,23 @@ public class TransportTest {
     }
 
     @Test
+    public void theOverloadWithHeadersBuffersForPostProcessingAsAsked() throws Exception {
+        FocusHarness.stopServer();
+        try {
+            communication.executeRequest(host.app, "registerService_v0", new RegisterServiceRequest(),
+                    new HashMap<String, String>(), RegisterServiceResponse.class, true, true);
+            fail("the server must be unreachable");
+        } catch (ServerUnreachableException expected) {
+        } finally {
+            FocusHarness.startServer();
+        }
+        BaseRequestBufferObject buffered = DataHelper.getInstance().get(SyncContainer.class, "RegisterServiceRequest")
+                .getBaseRequestBufferObjectList().get(0);
+        assertTrue(buffered.getPostProcessOnFail());
+        assertFalse(buffered.getPermanentlyPersisted());
+    }
+
+    @Test
     public void healthCheckSucceedsAgainstTheStub() {
         assertTrue(FocusServices.getInstance().performHealthCheck(host.app, null).isSuccessful());
         assertEquals(1, FocusHarness.server().received("healthCheck").size());

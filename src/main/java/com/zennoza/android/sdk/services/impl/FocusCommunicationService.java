@@ -97,7 +97,7 @@ public class FocusCommunicationService {
             throws ServerUnreachableException, ServerCommunicationException, ServerStatusCodeException {
         // Note the argument order: shouldPostProcessOnFail comes before shouldSaveOnFail here,
         // unlike in the overloads around it.
-        return executeRequest(applicationContext, requestUrl, request, expectedHeadersMap, responseClassType, shouldSaveOnFail, false, shouldPostProcessOnFail);
+        return executeRequest(applicationContext, requestUrl, request, expectedHeadersMap, responseClassType, shouldSaveOnFail, shouldPostProcessOnFail, false);
     }
 
     public <RequestType extends BaseRequest, ResponseType extends BaseResponse>
