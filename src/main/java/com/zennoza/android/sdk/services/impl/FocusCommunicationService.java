@@ -60,18 +60,18 @@ public class FocusCommunicationService {
     public <RequestType extends BaseRequest, ResponseType extends BaseResponse>
     ResponseType executeRequest(Context applicationContext, RequestType request,
                                 Class<? extends ResponseType> expectedResponseClassType,
-                                boolean shouldPostProcessOnFail, boolean shouldBePermanentlyPersisted, boolean overrideWithLatestRequest, String testEndPointUrl)
+                                boolean shouldPostProcessOnFail, boolean shouldBePermanentlyPersisted, boolean shouldAllowMultipleRequests, String testEndPointUrl)
             throws ServerUnreachableException, ServerCommunicationException, ServerStatusCodeException  {
         // This overload always saves on failure. It is otherwise the same as the next overload.
-        return executeRequest(applicationContext, testEndPointUrl, request, new HashMap<>(), expectedResponseClassType, true, shouldBePermanentlyPersisted,  shouldPostProcessOnFail, overrideWithLatestRequest);
+        return executeRequest(applicationContext, testEndPointUrl, request, new HashMap<>(), expectedResponseClassType, true, shouldBePermanentlyPersisted,  shouldPostProcessOnFail, shouldAllowMultipleRequests);
     }
 
     public <RequestType extends BaseRequest, ResponseType extends BaseResponse>
     ResponseType executeRequest(Context applicationContext, RequestType request,
                                 Class<? extends ResponseType> expectedResponseClassType,
-                                boolean shouldSaveOnFail, boolean shouldPostProcessOnFail, boolean shouldBePermanentlyPersisted, boolean overrideWithLatestRequest, String testEndPointUrl)
+                                boolean shouldSaveOnFail, boolean shouldPostProcessOnFail, boolean shouldBePermanentlyPersisted, boolean shouldAllowMultipleRequests, String testEndPointUrl)
             throws ServerUnreachableException, ServerCommunicationException, ServerStatusCodeException  {
-        return executeRequest(applicationContext, testEndPointUrl, request, new HashMap<>(), expectedResponseClassType, shouldSaveOnFail, shouldBePermanentlyPersisted, shouldPostProcessOnFail, overrideWithLatestRequest);
+        return executeRequest(applicationContext, testEndPointUrl, request, new HashMap<>(), expectedResponseClassType, shouldSaveOnFail, shouldBePermanentlyPersisted, shouldPostProcessOnFail, shouldAllowMultipleRequests);
     }
 
     public <RequestType extends BaseRequest, ResponseType extends BaseResponse>
