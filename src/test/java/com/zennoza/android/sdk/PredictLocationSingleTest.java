@@ -2,12 +2,18 @@ package com.zennoza.android.sdk;
 
 import com.zennoza.android.sdk.base.api.getLocationDataByClient.v0.GetLocationByClientRequest;
 import com.zennoza.android.sdk.base.api.predictLocation.v0.PredictLocationRequest;
+import com.zennoza.android.sdk.base.api.predictLocation.v0.PredictLocationResponse;
 import com.zennoza.android.sdk.base.model.ScanMode;
+import com.zennoza.android.sdk.common.internal.wrappers.FALocationKeyInternalWrapper;
+import com.zennoza.android.sdk.common.messaging.StatusCodeObjectWrapper;
+import com.zennoza.android.sdk.services.impl.FocusLocationManagementService;
 import com.zennoza.android.sdk.services.impl.FocusServices;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,5 +50,17 @@ public class PredictLocationSingleTest {
         assertEquals("PL-1001", ((GetLocationByClientRequest) PredictLocationTest.received("getLocationByClient_v0")
                 .get(0)).getLocationKey());
         assertTrue(PredictLocationTest.received("predictLocation_v2").isEmpty());
+    }
+
+    @Test
+    public void aLocatedResultWithoutANextTrackTimeIsASuccess() throws Exception {
+        FocusHarness host = FocusHarness.create();
+        host.initialize(null);
+        PredictLocationResponse located = new PredictLocationResponse().setLocationKey("PL-1001").setReadTime(new Date());
+        located.setCode("0");
+        StatusCodeObjectWrapper<FALocationKeyInternalWrapper> status = new FocusLocationManagementService.PredictLocationApi()
+                .setScanMode(ScanMode.ON_DEMAND).postExecute(host.app, located, FocusSdkService.class);
+        assertTrue(status.getStatusCode().isSuccessful());
+        assertEquals("PL-1001", status.getWrappedObject().getLocationKey());
     }
 }

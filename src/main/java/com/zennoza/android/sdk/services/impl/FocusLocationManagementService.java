@@ -359,10 +359,10 @@ public class FocusLocationManagementService {
 					}
 					catch (CoreStorageObjectSaveException exception) {
 					}
-					// getNextTrackTimeInSeconds() is unboxed here without a null check, unlike the
-					// guarded use above.
+					// A missing next track time, optional as above, is returned as 0.
 					return (new StatusCodeObjectWrapper<FALocationKeyInternalWrapper>(StatusCode.successfulStatusCode(),
 							new FALocationKeyInternalWrapper(this.getApiResponseObject().getLocationKey(), this
+									.getApiResponseObject().getNextTrackTimeInSeconds() == null ? 0L : this
 									.getApiResponseObject().getNextTrackTimeInSeconds().longValue())));
 				}
 				else {
