@@ -9,12 +9,14 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.zennoza.android.sdk.androidbase.common.BaseResponse;
 import com.zennoza.android.sdk.base.api.batchPredictLocation.v0.BatchPredictLocationRequest;
 import com.zennoza.android.sdk.base.api.batchPredictLocation.v0.PredictLocationRequestSRO;
 import com.zennoza.android.sdk.base.api.registerUser.v0.RegisterUserRequest;
 import com.zennoza.android.sdk.base.model.ScanMode;
 import com.zennoza.android.sdk.data.DataHelper;
 import com.zennoza.android.sdk.data.utils.ServerDate;
+import com.zennoza.android.sdk.plugin.SamplePluginApi;
 import com.zennoza.android.sdk.services.buffer.BaseRequestBufferObject;
 import com.zennoza.android.sdk.services.buffer.SyncContainer;
 import com.zennoza.android.sdk.services.buffer.WifiScan;
@@ -136,6 +138,17 @@ public class BackgroundJobsTest {
         host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         host.runServices(30000);
         assertTrue(buffered("RegisterUserRequest").isEmpty());
+    }
+
+    @Test
+    public void aRequestWhoseSendingFailsStaysBufferedForTheNextSync() throws Exception {
+        initialize(0);
+        // The app's plugin request, buffered; the plugin's own sending fails (SamplePluginApi).
+        new SyncContainer().setApiRequestClass("SampleRequest").setBaseRequestBufferObjectList(new ArrayList<>(Collections.singletonList(
+                new BaseRequestBufferObject("sample_v0", new SamplePluginApi.SampleRequest(), BaseResponse.class)))).save();
+        host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.runServices(30000);
+        assertEquals(1, buffered("SampleRequest").get(0).getRetryCount());
     }
 
     @Test

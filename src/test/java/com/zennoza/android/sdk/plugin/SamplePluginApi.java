@@ -6,7 +6,10 @@ import com.zennoza.android.sdk.androidbase.common.BaseRequest;
 import com.zennoza.android.sdk.androidbase.common.BaseResponse;
 import com.zennoza.android.sdk.services.impl.FocusPluginApi;
 
-/** A plugin API an app hands in, for the initialize test: FocusSdkPlugin must register it for its request. */
+/**
+ * A plugin API an app hands in: FocusSdkPlugin must register it for its request (initialize test), and the sync
+ * must keep its buffered request when its own sending fails (background jobs test).
+ */
 public class SamplePluginApi extends FocusPluginApi<SamplePluginApi.SampleRequest, BaseResponse, Void> {
 
     public static class SampleRequest extends BaseRequest {
@@ -14,6 +17,7 @@ public class SamplePluginApi extends FocusPluginApi<SamplePluginApi.SampleReques
 
     @Override
     public void execute(Context applicationContext, SampleRequest apiRequestObject) {
+        throw new IllegalStateException("the plugin's connection was reset");
     }
 
     @Override

@@ -82,7 +82,7 @@ class FocusRequestSyncService {
 
     /**
      * Sends the buffered request to the server.
-     * @throws IOException if the server could not be reached
+     * @throws IOException if the server could not be reached or sending failed
      */
     private void trySending(Context applicationContext, BaseRequestBufferObject baseRequestBufferObject, Class<? extends IntentService> handlingServiceClass)
         throws IOException {
@@ -100,6 +100,7 @@ class FocusRequestSyncService {
         } catch (Throwable e) {
             if (BaseContextUtils.isDebuggable())
                 e.printStackTrace();
+            throw new IOException(e);
         }
         // postExecute can also report an unreachable server without throwing; that case is turned
         // into the same IOException.
