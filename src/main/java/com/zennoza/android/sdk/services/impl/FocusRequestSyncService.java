@@ -170,6 +170,8 @@ class FocusRequestSyncService {
         } catch (StatusCodeWrapperException ignored) {
             if (BaseContextUtils.isDebuggable())
                 ignored.printStackTrace();
+            if (StatusCodeUtils.isServerNotReachableFailure(ignored.getStatusCode()))
+                throw new IOException();
         }
         if (requestCode != null && StatusCodeUtils.isServerNotReachableFailure(requestCode.getStatusCode()))
             throw new IOException();
