@@ -87,13 +87,11 @@ public class ClientConfiguration extends CoreStorageObject {
             DataHelper.getInstance().removeAndSave(ClientConfiguration.class, newClientConfiguration);
             saveConfigToPreferences(context, newClientConfiguration);
         } catch (CoreStorageWriteException writeException) {
-            // Write failures are rethrown to the caller, while serialization, key, class and
-            // initialization failures below are swallowed and only printed in debuggable builds.
+            // Write failures are rethrown to the caller, and serialization, key, class and
+            // initialization failures below are rethrown as write failures.
             throw writeException;
         } catch (SerializationException | CoreStorageUnknownClassException | CoreStorageKeyReadException | CoreStorageInitializationException e) {
-            if (BaseContextUtils.isDebuggable()) {
-                e.printStackTrace();
-            }
+            throw new CoreStorageWriteException(e);
         }
     }
 

@@ -155,9 +155,7 @@ public class UserConfiguration extends CoreStorageObject {
         } catch (CoreStorageWriteException writeException) {
             throw writeException;
         } catch (CoreStorageKeyReadException | SerializationException | CoreStorageUnknownClassException | CoreStorageInitializationException e) {
-            if (BaseContextUtils.isDebuggable()) {
-                e.printStackTrace();
-            }
+            throw new CoreStorageWriteException(e);
         }
     }
 
