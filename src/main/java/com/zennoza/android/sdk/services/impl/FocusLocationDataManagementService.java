@@ -463,8 +463,8 @@ public class FocusLocationDataManagementService {
                     locationObjectCache = new FALocationObjectCache()
                             .setLocationKey(locationKey).setLastUpdatedAt(ServerDate.getInstance(applicationContext).getDate())
                             .setFaLocation(faLocationObject).setScanTime(getApiResponseObject().getReadTime());
-                    request.setIsServed(true).save();
                     locationObjectCache.save();
+                    request.setIsServed(true).save();
                     if (shouldPostProcessResultToClient(applicationContext, scanTime == null ? getApiResponseObject().getReadTime() :
                             scanTime)) {
                         new FocusInternalBroadcast(applicationContext).setRequestId(request.getRequestId()).sendLocationBroadcast();
