@@ -32,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Bluetooth off and the server asking for a BLE scan: predictLocation posts the notification asking to turn it on;
- * "YES" is stored and turns Bluetooth on, and the next prediction carries the beacons the scan saw.
+ * "YES" is stored and turns Bluetooth on, and the next prediction carries the beacons the scan saw (an ordinary device
+ * nearby, whose short advertisement is no beacon's, left out); a later one carries what its own scan saw.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest {
@@ -70,6 +71,7 @@ public class BluetoothTest {
                 (byte) 0x80, 0x24, (byte) 0xbc, 0x5b, 0x71, (byte) 0xe0, (byte) 0x89, 0x3e,
                 0x01, 0x02, 0x00, 0x07, (byte) 0xc5};
         host.addBeacon("D0:0D:BE:AC:00:01", -67, iBeacon);
+        host.addBeacon("D0:0D:0E:AD:00:02", -71, new byte[]{0x02, 0x01, 0x06, 0x03, 0x03, 0x0f, 0x18});
         predict(host, 2 * MINUTES);
         List<Object> sent = FocusHarness.server().received("predictLocation_v2");
         PredictLocationRequestSRO scan = ((BatchPredictLocationRequest) sent.get(sent.size() - 1)).getPredictRequests().iterator().next();
@@ -81,6 +83,15 @@ public class BluetoothTest {
         assertEquals(258, beacon.getMajor());
         assertEquals(7, beacon.getMinor());
         assertEquals(-59, beacon.getTx());
+
+        // The beacon is further off now: the next scan reports it with its new signal.
+        host.clearBeacons();
+        host.addBeacon("D0:0D:BE:AC:00:01", -88, iBeacon);
+        predict(host, 2 * MINUTES);
+        sent = FocusHarness.server().received("predictLocation_v2");
+        scan = ((BatchPredictLocationRequest) sent.get(sent.size() - 1)).getPredictRequests().iterator().next();
+        assertEquals(1, scan.getBleReading().getBLEDevices().size());
+        assertEquals(-88, scan.getBleReading().getBLEDevices().iterator().next().getRssi());
     }
 
     /** The host app initialized with Bluetooth off, and a server that asks for a BLE scan next time. */

@@ -162,6 +162,11 @@ public final class FocusHarness {
         beacons.add(new Object[]{address, rssi, scanRecord});
     }
 
+    /** The beacons go out of range: BLE scans see none of them. */
+    public void clearBeacons() {
+        beacons.clear();
+    }
+
     /** Runs the OS until nothing is queued and no service is left, at most timeoutMs of real time. */
     public void runServices(long timeoutMs) {
         runUntil(() -> false, timeoutMs, true);

@@ -57,7 +57,8 @@ public class BLEService extends BroadcastReceiver implements IBLEService {
     private final BluetoothAdapter.LeScanCallback bluetoothLeCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
         public void onLeScan(BluetoothDevice bluetoothDevice, int rssi, byte[] scanRecord) {
-            if (scannedDevices != null) {
+            // Only a beacon-shaped advertisement, at least 30 bytes long, is read into a BleDevice.
+            if (scannedDevices != null && scanRecord.length >= 30) {
                 scannedDevices.add(new BleDevice(bluetoothDevice.getAddress(), bluetoothDevice.getName(), rssi, scanRecord));
             }
         }
@@ -196,6 +197,8 @@ public class BLEService extends BroadcastReceiver implements IBLEService {
         final BluetoothAdapter adapter = BluetoothUtils.getBluetoothAdapter(applicationContext);
         if (adapter != null && applicationContext.checkCallingOrSelfPermission(PackageUtils.Permissions.BLUETOOTH.getName()) == PackageManager.PERMISSION_GRANTED) {
             try {
+                // Each scan reports only the devices it sees itself.
+                scannedDevices.clear();
                 adapter.startLeScan(bluetoothLeCallback);
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(new Runnable() {
@@ -448,9 +451,9 @@ public class BLEService extends BroadcastReceiver implements IBLEService {
 
             this.rssiList = new ArrayList<>();
             byte[] uuidBytes = new byte[16];
-            // Assumes a beacon-style advertisement at least 30 bytes long: bytes 9 to 24 become
-            // the 16-byte uuid, bytes 25 to 28 major and minor, byte 29 tx. A shorter scan record
-            // throws ArrayIndexOutOfBoundsException inside onLeScan.
+            // Reads a beacon-style advertisement at least 30 bytes long, the only kind onLeScan
+            // passes: bytes 9 to 24 become the 16-byte uuid, bytes 25 to 28 major and minor, byte
+            // 29 tx.
             System.arraycopy(scanRecord, 9, uuidBytes, 0, 16);
             this.uuid = StringUtils.bytesToHexString(uuidBytes);
             ByteBuffer byteBuffer = ByteBuffer.allocate(4);
