@@ -13,8 +13,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * When the SDK asks again to turn Bluetooth on: after "NOT NOW" not the same day but the next; after "NEVER" not once
- * the client's remember-me time (7 days at the stub) has passed. Bluetooth stays off throughout.
+ * When the SDK asks again to turn Bluetooth on: after "NOT NOW" not the same day but the next; after "NEVER" not within
+ * the client's remember-me time (7 days at the stub), but again once it has passed. Bluetooth stays off throughout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothAskAgainTest {
@@ -35,8 +35,10 @@ public class BluetoothAskAgainTest {
         asking = BluetoothTest.notifications(host).get(0);
         BluetoothTest.tap(host, asking.actions[2]);
         BluetoothTest.assertAnswer(host, false, true);
-        BluetoothTest.predict(host, 8 * DAYS);
-        assertTrue("not asked again after NEVER", BluetoothTest.notifications(host).isEmpty());
+        BluetoothTest.predict(host, 2 * DAYS);
+        assertTrue("not asked again within the remember-me time after NEVER", BluetoothTest.notifications(host).isEmpty());
+        BluetoothTest.predict(host, 6 * DAYS);
+        assertEquals("asked again once the remember-me time has passed", 1, BluetoothTest.notifications(host).size());
         assertFalse(BluetoothTest.bluetooth(host).isEnabled());
     }
 }

@@ -286,10 +286,10 @@ public class BLEService extends BroadcastReceiver implements IBLEService {
                 rememberMeBtTimeOutInHours = 24;
             }
 
-            // The remembered answer applies only once rememberMeBtTimeOutInHours have passed since
-            // the last request. With the default 24 that is 86,400,000 ms. Before then the else
-            // branch handles it.
-            if (bluetoothPermissionDetails.getPermissionRemembered() && (ServerDate.getInstance(applicationContext).getTime() - (bluetoothPermissionDetails.getLastTimePermissionRequested().getTime() + ((long) rememberMeBtTimeOutInHours) * 3600 * 1000) >= 0)) {
+            // The remembered answer applies until rememberMeBtTimeOutInHours have passed since the
+            // last request. With the default 24 that is 86,400,000 ms. After that the else branch
+            // handles it.
+            if (bluetoothPermissionDetails.getPermissionRemembered() && (ServerDate.getInstance(applicationContext).getTime() - (bluetoothPermissionDetails.getLastTimePermissionRequested().getTime() + ((long) rememberMeBtTimeOutInHours) * 3600 * 1000) < 0)) {
                 if (!bluetoothPermissionDetails.getPermissionAccepted()) {
                     return null;
                 } else {
