@@ -119,10 +119,12 @@ public class GPSService implements LocationListener, IGPSService {
             double longitude = location.getLongitude();
             double accuracy = location.getAccuracy();
 
+            // Runs on the main looper, so it waits at most 300 ms for a caller: an update that
+            // comes after the caller timed out, or before the posted unregister runs, is dropped.
             //a zero coordinate is treated as no reading
             if (latitude == 0 || longitude == 0) {
                 try {
-                    gpsExchanger.exchange(null);
+                    gpsExchanger.exchange(null, 300, TimeUnit.MILLISECONDS);
                 } catch (InterruptedException e) {
                 } catch (Throwable t) {
                     //ignore any throwable that occurred in gpsExchanger
@@ -131,7 +133,7 @@ public class GPSService implements LocationListener, IGPSService {
             }
 
             try {
-                gpsExchanger.exchange(new GPSReading(latitude, longitude, accuracy));
+                gpsExchanger.exchange(new GPSReading(latitude, longitude, accuracy), 300, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
             } catch (Throwable t) {
                 //ignore any throwable that occurred in gpsExchanger

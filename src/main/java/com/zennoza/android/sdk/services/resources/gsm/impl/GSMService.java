@@ -54,6 +54,9 @@ public class GSMService implements IGSMService {
 
         if (phoneType == TelephonyManager.PHONE_TYPE_GSM) {
             this.gsmReading = new GSMReading();
+            // Each call has its own exchanger, so a late callback of an earlier call cannot pair
+            // with this one.
+            this.gsmReadingExchanger = new Exchanger<GSMReading>();
 
             // register GSM RSSI listener
             HandlerThread handlerThread = new HandlerThread("phoneStateSensor");
@@ -92,6 +95,8 @@ public class GSMService implements IGSMService {
                 }
             } catch (InterruptedException | TimeoutException e) {
                 //exchange timed-out or interrupted (return last gsmReading)
+                // No signal came in time: stop listening and end this call's thread.
+                handler.sendMessage(Message.obtain(handler, PhoneStateListener.LISTEN_NONE));
             } catch (Throwable t) {
                 //ignore any throwable that occurred in gsmReadingExchanger
             }
@@ -111,19 +116,31 @@ public class GSMService implements IGSMService {
 
     /**
      * Reports only the first GSM signal strength, then asks the handler to stop listening.
+     * Created on its handler's thread for the getReading call that made that handler, it keeps
+     * that call's handler, reading and exchanger, so a late callback never reaches a later call.
      */
     class PhoneState extends PhoneStateListener {
+        private final PhoneStateHandler phoneStateHandler = handler;
+        private final GSMReading phoneStateReading = gsmReading;
+        private final Exchanger<GSMReading> phoneStateExchanger = gsmReadingExchanger;
+
         @Override
         public void onSignalStrengthsChanged(SignalStrength signalStrength) {
             super.onSignalStrengthsChanged(signalStrength);
             if (signalStrength.isGsm()) {
-                handler.sendMessage(Message.obtain(handler, PhoneStateListener.LISTEN_NONE));
+                phoneStateHandler.sendMessage(Message.obtain(phoneStateHandler, PhoneStateListener.LISTEN_NONE));
                 int rssi = signalStrength.getGsmSignalStrength();
                 // Writes into the reading the caller is building, so the caller gets cell data and
                 // RSSI together.
-                gsmReading.setRssi(rssi);
+                phoneStateReading.setRssi(rssi);
                 try {
-                    gsmReadingExchanger.exchange(gsmReading);
+                    // Waits no longer than the caller does, so a callback after the caller timed
+                    // out does not hold this thread.
+                    if (SCAN_TIMEOUT_IN_MILLIS > 0) {
+                        phoneStateExchanger.exchange(phoneStateReading, SCAN_TIMEOUT_IN_MILLIS, TimeUnit.MILLISECONDS);
+                    } else {
+                        phoneStateExchanger.exchange(phoneStateReading);
+                    }
                 } catch (InterruptedException e) {
                 } catch (Throwable t) {
                     //ignore any throwable that occurred in gsmReadingExchanger
@@ -157,8 +174,8 @@ public class GSMService implements IGSMService {
             if (msg.what == PhoneStateListener.LISTEN_NONE) {
                 // Drops pending messages and quits the looper, ending the thread made for this
                 // reading.
-                GSMService.this.handler.removeCallbacksAndMessages(null);
-                GSMService.this.handler.getLooper().quit();
+                removeCallbacksAndMessages(null);
+                getLooper().quit();
             }
         }
     }
