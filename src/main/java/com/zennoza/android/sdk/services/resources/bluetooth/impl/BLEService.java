@@ -142,13 +142,16 @@ public class BLEService extends BroadcastReceiver implements IBLEService {
                 }, 1500);
             }
         }
-        setLastKnownReading(exchangedReading);
-        setLastKnownReadingTime(ServerDate.getInstance(applicationContext).getDate());
+        // A scan that timed out or failed leaves the last known reading and its time as they were.
+        if (exchangedReading != null) {
+            setLastKnownReading(exchangedReading);
+            setLastKnownReadingTime(ServerDate.getInstance(applicationContext).getDate());
+        }
         return exchangedReading;
     }
 
     @Override
-    public BLEReading getReading(long timeOutInMillis, boolean turnOnExplicitly) {
+    public synchronized BLEReading getReading(long timeOutInMillis, boolean turnOnExplicitly) {
         // The flag is kept in a field and stays set for later getReading calls until it is
         // overwritten.
         shouldExplicitlyTurnOn = turnOnExplicitly;
@@ -156,7 +159,7 @@ public class BLEService extends BroadcastReceiver implements IBLEService {
     }
 
     @Override
-    public BLEReading getReading(long timeOutInMillis) {
+    public synchronized BLEReading getReading(long timeOutInMillis) {
         // The timeout is stored in a field. The no-argument getReading reuses the last value, and
         // before any call that value is 0, which scans 200 ms and waits the default 4 s.
         SCAN_TIMEOUT_IN_MILLIS = timeOutInMillis;
@@ -172,11 +175,10 @@ public class BLEService extends BroadcastReceiver implements IBLEService {
             public void run() {
                 try {
                     if (!isEnabled) {
-                        BluetoothUtils.enableBluetooth(applicationContext);
-                        // The receiver is registered after enableBluetooth. A STATE_ON broadcast
-                        // sent before registration is missed, and the latch then runs to its
-                        // timeout.
+                        // The receiver is registered before enableBluetooth, so it cannot miss
+                        // the STATE_ON broadcast.
                         applicationContext.registerReceiver(bleService, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+                        BluetoothUtils.enableBluetooth(applicationContext);
                     } else {
                         bluetoothLatch.countDown();
                     }

@@ -90,7 +90,7 @@ public class GPSService implements LocationListener, IGPSService {
     }
 
     @Override
-    public GPSReading getReading(long timeOutInMillis) {
+    public synchronized GPSReading getReading(long timeOutInMillis) {
         SCAN_TIMEOUT_IN_MILLIS = timeOutInMillis;
         return getReading();
     }

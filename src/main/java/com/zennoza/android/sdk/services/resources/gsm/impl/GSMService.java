@@ -108,7 +108,7 @@ public class GSMService implements IGSMService {
     }
 
     @Override
-    public GSMReading getReading(long timeOutInMillis) {
+    public synchronized GSMReading getReading(long timeOutInMillis) {
         // Stores the timeout in a field, so it also applies to every later call of getReading().
         SCAN_TIMEOUT_IN_MILLIS = timeOutInMillis;
         return getReading();
