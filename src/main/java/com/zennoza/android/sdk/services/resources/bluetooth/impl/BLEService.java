@@ -57,7 +57,8 @@ public class BLEService extends BroadcastReceiver implements IBLEService {
     private final BluetoothAdapter.LeScanCallback bluetoothLeCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
         public void onLeScan(BluetoothDevice bluetoothDevice, int rssi, byte[] scanRecord) {
-            if (scannedDevices != null) {
+            // Only a beacon-shaped advertisement, at least 30 bytes long, is read into a BleDevice.
+            if (scannedDevices != null && scanRecord.length >= 30) {
                 scannedDevices.add(new BleDevice(bluetoothDevice.getAddress(), bluetoothDevice.getName(), rssi, scanRecord));
             }
         }
@@ -141,13 +142,16 @@ public class BLEService extends BroadcastReceiver implements IBLEService {
                 }, 1500);
             }
         }
-        setLastKnownReading(exchangedReading);
-        setLastKnownReadingTime(ServerDate.getInstance(applicationContext).getDate());
+        // A scan that timed out or failed leaves the last known reading and its time as they were.
+        if (exchangedReading != null) {
+            setLastKnownReading(exchangedReading);
+            setLastKnownReadingTime(ServerDate.getInstance(applicationContext).getDate());
+        }
         return exchangedReading;
     }
 
     @Override
-    public BLEReading getReading(long timeOutInMillis, boolean turnOnExplicitly) {
+    public synchronized BLEReading getReading(long timeOutInMillis, boolean turnOnExplicitly) {
         // The flag is kept in a field and stays set for later getReading calls until it is
         // overwritten.
         shouldExplicitlyTurnOn = turnOnExplicitly;
@@ -155,7 +159,7 @@ public class BLEService extends BroadcastReceiver implements IBLEService {
     }
 
     @Override
-    public BLEReading getReading(long timeOutInMillis) {
+    public synchronized BLEReading getReading(long timeOutInMillis) {
         // The timeout is stored in a field. The no-argument getReading reuses the last value, and
         // before any call that value is 0, which scans 200 ms and waits the default 4 s.
         SCAN_TIMEOUT_IN_MILLIS = timeOutInMillis;
@@ -171,11 +175,10 @@ public class BLEService extends BroadcastReceiver implements IBLEService {
             public void run() {
                 try {
                     if (!isEnabled) {
-                        BluetoothUtils.enableBluetooth(applicationContext);
-                        // The receiver is registered after enableBluetooth. A STATE_ON broadcast
-                        // sent before registration is missed, and the latch then runs to its
-                        // timeout.
+                        // The receiver is registered before enableBluetooth, so it cannot miss
+                        // the STATE_ON broadcast.
                         applicationContext.registerReceiver(bleService, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+                        BluetoothUtils.enableBluetooth(applicationContext);
                     } else {
                         bluetoothLatch.countDown();
                     }
@@ -196,6 +199,8 @@ public class BLEService extends BroadcastReceiver implements IBLEService {
         final BluetoothAdapter adapter = BluetoothUtils.getBluetoothAdapter(applicationContext);
         if (adapter != null && applicationContext.checkCallingOrSelfPermission(PackageUtils.Permissions.BLUETOOTH.getName()) == PackageManager.PERMISSION_GRANTED) {
             try {
+                // Each scan reports only the devices it sees itself.
+                scannedDevices.clear();
                 adapter.startLeScan(bluetoothLeCallback);
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(new Runnable() {
@@ -283,10 +288,10 @@ public class BLEService extends BroadcastReceiver implements IBLEService {
                 rememberMeBtTimeOutInHours = 24;
             }
 
-            // The remembered answer applies only once rememberMeBtTimeOutInHours have passed since
-            // the last request. With the default 24 that is 86,400,000 ms. Before then the else
-            // branch handles it.
-            if (bluetoothPermissionDetails.getPermissionRemembered() && (ServerDate.getInstance(applicationContext).getTime() - (bluetoothPermissionDetails.getLastTimePermissionRequested().getTime() + ((long) rememberMeBtTimeOutInHours) * 3600 * 1000) >= 0)) {
+            // The remembered answer applies until rememberMeBtTimeOutInHours have passed since the
+            // last request. With the default 24 that is 86,400,000 ms. After that the else branch
+            // handles it.
+            if (bluetoothPermissionDetails.getPermissionRemembered() && (ServerDate.getInstance(applicationContext).getTime() - (bluetoothPermissionDetails.getLastTimePermissionRequested().getTime() + ((long) rememberMeBtTimeOutInHours) * 3600 * 1000) < 0)) {
                 if (!bluetoothPermissionDetails.getPermissionAccepted()) {
                     return null;
                 } else {
@@ -448,9 +453,9 @@ public class BLEService extends BroadcastReceiver implements IBLEService {
 
             this.rssiList = new ArrayList<>();
             byte[] uuidBytes = new byte[16];
-            // Assumes a beacon-style advertisement at least 30 bytes long: bytes 9 to 24 become
-            // the 16-byte uuid, bytes 25 to 28 major and minor, byte 29 tx. A shorter scan record
-            // throws ArrayIndexOutOfBoundsException inside onLeScan.
+            // Reads a beacon-style advertisement at least 30 bytes long, the only kind onLeScan
+            // passes: bytes 9 to 24 become the 16-byte uuid, bytes 25 to 28 major and minor, byte
+            // 29 tx.
             System.arraycopy(scanRecord, 9, uuidBytes, 0, 16);
             this.uuid = StringUtils.bytesToHexString(uuidBytes);
             ByteBuffer byteBuffer = ByteBuffer.allocate(4);
