@@ -157,7 +157,7 @@ public class FocusSdkService extends IntentService {
 
 							pDetails.setLastTimePermissionResponded(ServerDate.getInstance(this).getDate());
 
-							// 0 = enable Bluetooth, 1 = decline, 2 = decline and don't ask again
+							// 0 = enable Bluetooth, 1 = decline, 2 = decline and don't ask again within the remember-me time
 							switch (responseCode) {
 
 								case 0: {
