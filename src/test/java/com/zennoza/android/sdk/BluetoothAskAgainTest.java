@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 public class BluetoothAskAgainTest {
 
     @Test
-    public void notNowAsksAgainNextDayAndNeverNoMore() throws Exception {
+    public void notNowAsksAgainNextDayAndNeverOnlyAfterTheRememberMeTime() throws Exception {
         FocusHarness host = BluetoothTest.start();
         BluetoothTest.predict(host, 0);
         Notification asking = BluetoothTest.predictUntilAsked(host);
