@@ -48,7 +48,7 @@ import java.util.Map;
 public class FocusSdk {
 
     /**
-     * Upper limit handed to MapUtils.trimeKeyValues, so an event map sent with a location request
+     * Upper limit handed to MapUtils.trimKeyValues, so an event map sent with a location request
      * is cut to this many entries.
      */
     private static final int EVENT_PARAM_SIZE = 5;
@@ -395,7 +395,7 @@ public class FocusSdk {
             return;
         }
         if(eventMap!=null) {
-            eventMap = MapUtils.trimeKeyValues(eventMap, EVENT_PARAM_SIZE);
+            eventMap = MapUtils.trimKeyValues(eventMap, EVENT_PARAM_SIZE);
         }
 
         LocationProviderManager.processPredictLocationRequest(applicationContext,ScanMode.ON_DEMAND,eventMap);

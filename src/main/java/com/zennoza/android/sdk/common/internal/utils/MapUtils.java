@@ -16,7 +16,7 @@ public class MapUtils {
      *
      * @return the map itself when it is null or small enough, otherwise a new map
      */
-    public static Map<String, String> trimeKeyValues(Map<String, String> map, int maxEntries) {
+    public static Map<String, String> trimKeyValues(Map<String, String> map, int maxEntries) {
         if (map == null || map.size() <= maxEntries) {
             return map;
         }
