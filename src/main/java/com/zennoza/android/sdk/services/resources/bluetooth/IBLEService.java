@@ -33,18 +33,18 @@ public interface IBLEService {
 	 * of the BLE implementer to end as soon as possible (i.e. when it gets a response or times out).</p>
 	 *
 	 * @param scanTimeoutMilliseconds in milliseconds
-	 * @param forceScan if present will force BL Scan
+	 * @param turnOnExplicitly when true, Bluetooth that the reading switched on is left on
 	 */
 	public abstract BLEReading getReading(long scanTimeoutMilliseconds,
-                                          boolean forceScan);
+                                          boolean turnOnExplicitly);
 
 	/**
 	 * Returns the service itself so the configuration call can be chained before a reading is
 	 * requested.
 	 */
 	public IBLEService setBleScanParameters(ScanMode scanMode,
-			String appId,
-			boolean recordAdditionalScanInfo,
-			int scanIntervalSec, int scanDurationSec,
-			Class<? extends IntentService> onScanCompleteCallbackService);
+			String btRequestMessage,
+			boolean isBleRequired,
+			int onDemandBtTimeOutInHours, int rememberMeBtTimeOutInHours,
+			Class<? extends IntentService> centralService);
 }
