@@ -56,7 +56,7 @@ public class BaseContextUtils {
         if (version > 0) {
             return version;
         }
-        return Build.VERSION.SDK_INT >= 19 ? 7 : 6;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? 7 : 6;
     }
 
     private static int parseJavaSpecificationVersion(String specificationVersion) {

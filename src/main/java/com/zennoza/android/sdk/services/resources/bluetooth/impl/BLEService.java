@@ -83,7 +83,7 @@ public class BLEService extends BroadcastReceiver implements IBLEService {
     public synchronized BLEReading getReading() {
         // Returns null without scanning when the Bluetooth permissions are missing, when location
         // permission is missing on API 23 and above, or when BLE is unsupported.
-        if (PackageUtils.isPermissionDenied(applicationContext, PackageUtils.Permissions.BLUETOOTH, PackageUtils.Permissions.BLUETOOTH_ADMIN) || (Build.VERSION.SDK_INT >= 23 && !PackageUtils.isLocationPermissionsAvailable(applicationContext)) || !BluetoothUtils.isBluetoothLeSupported(applicationContext)) {
+        if (PackageUtils.isPermissionDenied(applicationContext, PackageUtils.Permissions.BLUETOOTH, PackageUtils.Permissions.BLUETOOTH_ADMIN) || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PackageUtils.isLocationPermissionsAvailable(applicationContext)) || !BluetoothUtils.isBluetoothLeSupported(applicationContext)) {
             return null;
         }
         boolean isBluetoothOn = BluetoothUtils.isBluetoothOn(applicationContext);
@@ -260,7 +260,7 @@ public class BLEService extends BroadcastReceiver implements IBLEService {
     public synchronized BLEReading getBleReading(long scanTimeOutInMilliSeconds) {
         long start = System.currentTimeMillis();
 
-        if (PackageUtils.isPermissionDenied(applicationContext, PackageUtils.Permissions.BLUETOOTH, PackageUtils.Permissions.BLUETOOTH_ADMIN) || (Build.VERSION.SDK_INT >= 23 && !PackageUtils.isLocationPermissionsAvailable(applicationContext)) || !BluetoothUtils.isBluetoothLeSupported(applicationContext)) {
+        if (PackageUtils.isPermissionDenied(applicationContext, PackageUtils.Permissions.BLUETOOTH, PackageUtils.Permissions.BLUETOOTH_ADMIN) || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PackageUtils.isLocationPermissionsAvailable(applicationContext)) || !BluetoothUtils.isBluetoothLeSupported(applicationContext)) {
             return null;
         }
         boolean isBluetoothOn = BluetoothUtils.isBluetoothOn(applicationContext);
@@ -375,7 +375,7 @@ public class BLEService extends BroadcastReceiver implements IBLEService {
                 try {
                     int defaultAppIcon = applicationContext.getApplicationInfo().icon;
                     // Falls back to a framework drawable id when the app has no icon.
-                    Notification.Builder nBuilder = new Notification.Builder(applicationContext).setContentTitle(appName).setSmallIcon(defaultAppIcon == 0 ? 17301651 : defaultAppIcon).setAutoCancel(true);
+                    Notification.Builder nBuilder = new Notification.Builder(applicationContext).setContentTitle(appName).setSmallIcon(defaultAppIcon == 0 ? android.R.drawable.sym_def_app_icon : defaultAppIcon).setAutoCancel(true);
                     btRequestMessage = btRequestMessage != null ? btRequestMessage : " would like to turn on your bluetooth to provide more accurate results";
                     Notification.BigTextStyle style = new Notification.BigTextStyle().bigText(btRequestMessage);
                     nBuilder.setStyle(style);
