@@ -73,8 +73,8 @@ public class NextScanInfo extends CoreStorageObject {
 		return extraScanInfoNeeded;
 	}
 
-	public NextScanInfo setExtraScanInfoNeeded(boolean eXtraScanInfoNeeded) {
-		extraScanInfoNeeded = eXtraScanInfoNeeded;
+	public NextScanInfo setExtraScanInfoNeeded(boolean extraScanInfoNeeded) {
+		this.extraScanInfoNeeded = extraScanInfoNeeded;
 		return this;
 	}
 

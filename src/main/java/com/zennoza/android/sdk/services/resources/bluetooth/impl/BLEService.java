@@ -191,10 +191,10 @@ public class BLEService extends BroadcastReceiver implements IBLEService {
         });
     }
 
-    private void startStopScan(final long scanTimeOutInMilliSeconds1) {
+    private void startStopScan(final long requestedScanTimeOutInMilliSeconds) {
         // Floors the scan at 200 ms, so a zero or negative budget still scans briefly. The caller
         // then waits DEFAULT_SCAN_TIME_IN_MILLIS.
-        final long scanTimeOutInMilliSeconds = scanTimeOutInMilliSeconds1 < 200 ? 200 : scanTimeOutInMilliSeconds1;
+        final long scanTimeOutInMilliSeconds = requestedScanTimeOutInMilliSeconds < 200 ? 200 : requestedScanTimeOutInMilliSeconds;
 
         final BluetoothAdapter adapter = BluetoothUtils.getBluetoothAdapter(applicationContext);
         if (adapter != null && applicationContext.checkCallingOrSelfPermission(PackageUtils.Permissions.BLUETOOTH.getName()) == PackageManager.PERMISSION_GRANTED) {
