@@ -7,14 +7,12 @@ import com.zennoza.android.sdk.services.resources.bluetooth.impl.BLEService;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class BLEServices {
-    private static AtomicReference<? super IBLEService> singletonBluetoothServiceReference = new AtomicReference<>();
+    private static AtomicReference<IBLEService> singletonBluetoothServiceReference = new AtomicReference<>();
 
     public static IBLEService getBleService(Context applicationContext) {
         // A new BLEService is built on every call, but only the first one to win compareAndSet is
         // kept; the rest are discarded.
         singletonBluetoothServiceReference.compareAndSet(null, new BLEService(applicationContext));
-        // The cast is needed because the reference is typed with a lower-bounded wildcard, so get
-        // returns Object.
-        return (IBLEService) singletonBluetoothServiceReference.get();
+        return singletonBluetoothServiceReference.get();
     }
 }

@@ -11,13 +11,13 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public class GPSServices {
 
-    private static AtomicReference<? super IGPSService> gpsReference = new AtomicReference<>();
+    private static AtomicReference<IGPSService> gpsReference = new AtomicReference<>();
 
     // get the shared GPS service, creating it on first use
     public static IGPSService getGpsService(Context applicationContext) {
         // A new GPSService is built on every call, but compareAndSet keeps only the first one
         // stored; later instances are discarded.
         gpsReference.compareAndSet(null, new GPSService(applicationContext));
-        return (IGPSService) gpsReference.get();
+        return gpsReference.get();
     }
 }

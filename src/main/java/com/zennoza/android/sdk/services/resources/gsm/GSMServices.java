@@ -11,13 +11,13 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public class GSMServices {
 
-    private static AtomicReference<? super IGSMService> gsmReference = new AtomicReference<>();
+    private static AtomicReference<IGSMService> gsmReference = new AtomicReference<>();
 
     // get the shared GSM service, creating it on first use
     public static IGSMService getGSMService(Context applicationContext) {
         // A new GSMService is built on every call, but compareAndSet keeps only the first one
         // stored.
         gsmReference.compareAndSet(null, new GSMService(applicationContext));
-        return (IGSMService) gsmReference.get();
+        return gsmReference.get();
     }
 }
