@@ -50,7 +50,6 @@ public class GPSService implements LocationListener, IGPSService {
         }
 
         GPSReading exchangedGpsObject = null;
-        final String finalActiveGpsProvider = activeGpsProvider;
         // Updates are registered on the main looper so callbacks arrive there, not on this blocked
         // caller thread.
         Handler handler = new Handler(Looper.getMainLooper());
@@ -59,7 +58,7 @@ public class GPSService implements LocationListener, IGPSService {
             @Override
             public void run() {
                 //requestLocationUpdates must be invoked from a thread with a looper prepared
-                locationManager.requestLocationUpdates(finalActiveGpsProvider, 0, 0, pointerToThis);
+                locationManager.requestLocationUpdates(activeGpsProvider, 0, 0, pointerToThis);
             }
         });
 
