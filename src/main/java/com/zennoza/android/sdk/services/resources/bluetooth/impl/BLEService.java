@@ -69,7 +69,7 @@ public class BLEService extends BroadcastReceiver implements IBLEService {
     private CountDownLatch bluetoothLatch;
     private BLEService bleService;
     private String btRequestMessage;
-    private long SCAN_TIMEOUT_IN_MILLIS;
+    private long scanTimeoutInMillis;
     private boolean shouldExplicitlyTurnOn;
     private Date permissionRequestedTime;
     private Class<? extends IntentService> centralService;
@@ -93,7 +93,7 @@ public class BLEService extends BroadcastReceiver implements IBLEService {
         try {
             // Waits for the state-change receiver, or for acquireBluetooth when Bluetooth is
             // already on, to count down. A timeout is ignored and scanning starts anyway.
-            bluetoothLatch.await(SCAN_TIMEOUT_IN_MILLIS, TimeUnit.MILLISECONDS);
+            bluetoothLatch.await(scanTimeoutInMillis, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             if (BaseContextUtils.isDebuggable()) {
                 e.printStackTrace();
@@ -103,13 +103,13 @@ public class BLEService extends BroadcastReceiver implements IBLEService {
         // The scan is stopped 300 ms before the exchange below times out, leaving the 300 ms
         // window that the scan side waits for its own exchange. Values under 500 are raised to a
         // 200 ms scan by startStopScan.
-        startStopScan(SCAN_TIMEOUT_IN_MILLIS - 300);
+        startStopScan(scanTimeoutInMillis - 300);
         BLEReading exchangedReading = null;
         try {
-            if (SCAN_TIMEOUT_IN_MILLIS > 0) {
+            if (scanTimeoutInMillis > 0) {
                 // The Exchanger pairs this null with the BLEReading handed over by the delayed
                 // stop task. If either side times out, the reading is lost and null is returned.
-                exchangedReading = bleReadingExchanger.exchange(null, SCAN_TIMEOUT_IN_MILLIS, TimeUnit.MILLISECONDS);
+                exchangedReading = bleReadingExchanger.exchange(null, scanTimeoutInMillis, TimeUnit.MILLISECONDS);
             } else {
                 exchangedReading = bleReadingExchanger.exchange(null, DEFAULT_SCAN_TIME_IN_MILLIS, TimeUnit.MILLISECONDS);
             }
@@ -162,7 +162,7 @@ public class BLEService extends BroadcastReceiver implements IBLEService {
     public synchronized BLEReading getReading(long timeOutInMillis) {
         // The timeout is stored in a field. The no-argument getReading reuses the last value, and
         // before any call that value is 0, which scans 200 ms and waits the default 4 s.
-        SCAN_TIMEOUT_IN_MILLIS = timeOutInMillis;
+        scanTimeoutInMillis = timeOutInMillis;
         return getReading();
     }
 

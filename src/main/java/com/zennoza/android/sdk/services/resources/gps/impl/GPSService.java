@@ -29,7 +29,7 @@ public class GPSService implements LocationListener, IGPSService {
      * Set by getReading(long) and kept for later calls; zero or negative means wait with no
      * timeout.
      */
-    private long SCAN_TIMEOUT_IN_MILLIS;
+    private long scanTimeoutInMillis;
 
     public GPSService(Context applicationContext) {
         this.applicationContext = applicationContext;
@@ -63,10 +63,10 @@ public class GPSService implements LocationListener, IGPSService {
         });
 
         try {
-            if (SCAN_TIMEOUT_IN_MILLIS > 0) {
+            if (scanTimeoutInMillis > 0) {
                 // Blocks until onLocationChanged offers a reading or the timeout passes; a timeout
                 // leaves the result null.
-                exchangedGpsObject = gpsExchanger.exchange(null, SCAN_TIMEOUT_IN_MILLIS, TimeUnit.MILLISECONDS);
+                exchangedGpsObject = gpsExchanger.exchange(null, scanTimeoutInMillis, TimeUnit.MILLISECONDS);
             } else {
                 exchangedGpsObject = gpsExchanger.exchange(null);
             }
@@ -90,7 +90,7 @@ public class GPSService implements LocationListener, IGPSService {
 
     @Override
     public synchronized GPSReading getReading(long timeOutInMillis) {
-        SCAN_TIMEOUT_IN_MILLIS = timeOutInMillis;
+        scanTimeoutInMillis = timeOutInMillis;
         return getReading();
     }
 

@@ -31,7 +31,7 @@ public class GSMService implements IGSMService {
 
     private final Context applicationContext;
     private TelephonyManager telephonyManager;
-    private long SCAN_TIMEOUT_IN_MILLIS;
+    private long scanTimeoutInMillis;
     private Exchanger<GSMReading> gsmReadingExchanger = new Exchanger<GSMReading>();
     private GSMReading gsmReading;
     private PhoneStateHandler handler;
@@ -86,10 +86,10 @@ public class GSMService implements IGSMService {
             }
 
             try {
-                if (SCAN_TIMEOUT_IN_MILLIS > 0) {
+                if (scanTimeoutInMillis > 0) {
                     // On success the reading passed back from the listener replaces the field; on
                     // timeout the partially filled reading is returned without RSSI.
-                    this.gsmReading = gsmReadingExchanger.exchange(null, SCAN_TIMEOUT_IN_MILLIS, TimeUnit.MILLISECONDS);
+                    this.gsmReading = gsmReadingExchanger.exchange(null, scanTimeoutInMillis, TimeUnit.MILLISECONDS);
                 } else {
                     this.gsmReading = gsmReadingExchanger.exchange(null);
                 }
@@ -110,7 +110,7 @@ public class GSMService implements IGSMService {
     @Override
     public synchronized GSMReading getReading(long timeOutInMillis) {
         // Stores the timeout in a field, so it also applies to every later call of getReading().
-        SCAN_TIMEOUT_IN_MILLIS = timeOutInMillis;
+        scanTimeoutInMillis = timeOutInMillis;
         return getReading();
     }
 
@@ -136,8 +136,8 @@ public class GSMService implements IGSMService {
                 try {
                     // Waits no longer than the caller does, so a callback after the caller timed
                     // out does not hold this thread.
-                    if (SCAN_TIMEOUT_IN_MILLIS > 0) {
-                        phoneStateExchanger.exchange(phoneStateReading, SCAN_TIMEOUT_IN_MILLIS, TimeUnit.MILLISECONDS);
+                    if (scanTimeoutInMillis > 0) {
+                        phoneStateExchanger.exchange(phoneStateReading, scanTimeoutInMillis, TimeUnit.MILLISECONDS);
                     } else {
                         phoneStateExchanger.exchange(phoneStateReading);
                     }
