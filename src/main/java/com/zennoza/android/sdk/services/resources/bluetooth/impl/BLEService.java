@@ -192,8 +192,8 @@ public class BLEService extends BroadcastReceiver implements IBLEService {
     }
 
     private void startStopScan(final long requestedScanTimeOutInMilliSeconds) {
-        // Floors the scan at 200 ms, so a zero or negative budget still scans briefly. The caller
-        // then waits DEFAULT_SCAN_TIME_IN_MILLIS.
+        // Floors the scan at 200 ms, so a zero or negative budget still scans briefly. A caller
+        // whose own timeout is zero or less waits DEFAULT_SCAN_TIME_IN_MILLIS for it.
         final long scanTimeOutInMilliSeconds = requestedScanTimeOutInMilliSeconds < 200 ? 200 : requestedScanTimeOutInMilliSeconds;
 
         final BluetoothAdapter adapter = BluetoothUtils.getBluetoothAdapter(applicationContext);
