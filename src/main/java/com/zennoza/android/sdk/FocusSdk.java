@@ -60,7 +60,7 @@ public class FocusSdk {
 
     /**
      * The action is prefixed with the host package name, so receivers only match broadcasts meant
-     * for this app; for package "a.b" the action becomes "a.b.com.focus.PREDICTED_LOCATION".
+     * for this app; for package "a.b" the action becomes "a.b.com.zennoza.PREDICTED_LOCATION".
      */
     public static IntentFilter getPredictedLocationIntentFilter(Context context){
         return new IntentFilter(context.getPackageName() + "." + "com.zennoza.PREDICTED_LOCATION");
