@@ -32,11 +32,11 @@ public class FocusSdkBootReceiver extends AbstractInternalBroadcastReceiver {
     }
 
     public static class SingletonHolder {
-        private static final FocusSdkBootReceiver bootReciever = new FocusSdkBootReceiver();
+        private static final FocusSdkBootReceiver bootReceiver = new FocusSdkBootReceiver();
     }
 
     public static FocusSdkBootReceiver getInstance() {
-        return SingletonHolder.bootReciever;
+        return SingletonHolder.bootReceiver;
     }
 
     @Override
