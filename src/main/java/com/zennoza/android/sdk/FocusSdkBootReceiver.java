@@ -65,7 +65,7 @@ public class FocusSdkBootReceiver extends AbstractInternalBroadcastReceiver {
         if (!CollectionUtils.isEmpty(stList)) {
 
             ServerTime st = stList.get(0);
-            long sysTime = 0;
+            long currentDelta = 0;
             boolean update = false;
             // With automatic time off, derive the server time from the stored server time and device delta
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -74,14 +74,14 @@ public class FocusSdkBootReceiver extends AbstractInternalBroadcastReceiver {
                     // Current gap between the stored server time and the device clock, compared
                     // with the gap saved at record time; e.g. stored 1000, now 400, saved delta
                     // 500 gives 600, and 1000 + |600 - 500| = 1100.
-                    sysTime = st.getServerTime().getTime() - System.currentTimeMillis();
-                    serverTime.setTime(st.getServerTime().getTime() + Math.abs(sysTime - st.getDeviceTimeDelta()));
+                    currentDelta = st.getServerTime().getTime() - System.currentTimeMillis();
+                    serverTime.setTime(st.getServerTime().getTime() + Math.abs(currentDelta - st.getDeviceTimeDelta()));
                 }
             } else {
                 if (Settings.System.getInt(context.getContentResolver(), "auto_time", 0) == 0) {
                     update = true;
-                    sysTime = st.getServerTime().getTime() - System.currentTimeMillis();
-                    serverTime.setTime(st.getServerTime().getTime() + Math.abs(sysTime - st.getDeviceTimeDelta()));
+                    currentDelta = st.getServerTime().getTime() - System.currentTimeMillis();
+                    serverTime.setTime(st.getServerTime().getTime() + Math.abs(currentDelta - st.getDeviceTimeDelta()));
                 }
             }
 
