@@ -157,12 +157,12 @@ public class FocusSdkReceiver extends BroadcastReceiver {
         try {
 
             DataHelper.initialize(context);
-            List<ServerTime> st_list = DataHelper.getInstance().getAll(ServerTime.class, 0, 1);
+            List<ServerTime> stList = DataHelper.getInstance().getAll(ServerTime.class, 0, 1);
 
 
-            if (!CollectionUtils.isEmpty(st_list) && st_list.get(0) != null) {
+            if (!CollectionUtils.isEmpty(stList) && stList.get(0) != null) {
 
-                ServerTime st = st_list.get(0);
+                ServerTime st = stList.get(0);
                 // Advance the stored server time by the elapsed time since it was recorded
                 Date serverTime = new Date(st.getServerTime().getTime() + (SystemClock.elapsedRealtime() - st.getElapsedTime()));
                 FocusCommonsService.updateServerTime(serverTime, context);
