@@ -66,23 +66,23 @@ public class FocusSdkService extends IntentService {
 
 			} else {
 
-				Handler ha = new Handler(Looper.getMainLooper());
+				Handler mainHandler = new Handler(Looper.getMainLooper());
 
-				acquireWakeLock(ha);
+				acquireWakeLock(mainHandler);
 
 				try {
 					startOperationalMode(intent);
 				} finally {
-					releaseWakeLock(ha);
+					releaseWakeLock(mainHandler);
 				}
 			}
 		}catch (Throwable t) {}
 	}
 
-	private void acquireWakeLock(Handler ha) {
+	private void acquireWakeLock(Handler mainHandler) {
 		final CountDownLatch latch = new CountDownLatch(1);
 
-		ha.post(new Runnable() {
+		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -104,8 +104,8 @@ public class FocusSdkService extends IntentService {
 
 	}
 
-	private void releaseWakeLock(Handler ha) {
-		ha.post(new Runnable() {
+	private void releaseWakeLock(Handler mainHandler) {
+		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				try {
