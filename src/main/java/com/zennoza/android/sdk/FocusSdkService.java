@@ -137,13 +137,13 @@ public class FocusSdkService extends IntentService {
 	}
 
 	
-	private void saveBtNotifResponse(Context context, Intent locIntent) {
+	private void saveBtNotifResponse(Context context, Intent intent) {
 		try {
-			if (locIntent != null) {
-				if (locIntent.hasExtra("notification_action")) {
-					int responseCode = locIntent.getIntExtra("notification_action", -1);
+			if (intent != null) {
+				if (intent.hasExtra("notification_action")) {
+					int responseCode = intent.getIntExtra("notification_action", -1);
 					NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-					notificationManager.cancel(locIntent.getIntExtra("notifyId", 0));
+					notificationManager.cancel(intent.getIntExtra("notifyId", 0));
 
 					if (responseCode > -1) {
 						try {

@@ -68,7 +68,7 @@ public class FocusSdkServiceOperationModeFactory extends
 
 	@Override
 	protected AbstractServiceOperationExecutor getOperationExecutor(
-			int operationalModeCode, final Intent locIntent) {
+			int operationalModeCode, final Intent intent) {
 		
 		OperationMode operationMode = OperationMode.valueOf(operationalModeCode);
 
@@ -125,11 +125,11 @@ public class FocusSdkServiceOperationModeFactory extends
 		case SYNC:
 			return new SyncingServiceOperationMode(applicationContext);
 		case SCHEDULERS:
-			return new SchedulersServiceOperationMode(applicationContext, locIntent);
+			return new SchedulersServiceOperationMode(applicationContext, intent);
 		case SDK_INIT:
 			return new SdkInitializationOperationMode(applicationContext);
 		case API_EXECUTION:
-			return new ApiExecutionOperationMode(applicationContext, locIntent);
+			return new ApiExecutionOperationMode(applicationContext, intent);
 		default:
 			return null;
 		}
