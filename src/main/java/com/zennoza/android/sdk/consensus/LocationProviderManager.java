@@ -84,7 +84,7 @@ public class LocationProviderManager extends BroadcastReceiver {
             }
             DataHelper dbHelper = DataHelper.getInstance();
             List<ProcessData> pdRetList = dbHelper.getAll(ProcessData.class, 0, 1000);
-            ProcessData pd1 = null;
+            ProcessData pdSelf = null;
 
             if (CollectionUtils.isEmpty(pdRetList)) {
                 ProcessData pd = new ProcessData(context.getPackageName(), ServerDate.getInstance(context).getDate());
@@ -95,18 +95,18 @@ public class LocationProviderManager extends BroadcastReceiver {
             ProcessData pdMin = null;
             for (ProcessData pd : pdRetList) {
                 if (pd.getPackageName().equals(context.getPackageName())) {
-                    pd1 = pd;
+                    pdSelf = pd;
                 }
                 if (pd.getLastUsed().compareTo(new Date(ServerDate.getInstance(context).getTime() - IDLE_TOLERANCE))  < 0) {
                     pd.delete();
-                    if (pd == pd1) {
-                        pd1 = null;
+                    if (pd == pdSelf) {
+                        pdSelf = null;
                     }
                 } else if (pdMin == null || pd.getLastUsed().compareTo(pdMin.getLastUsed()) < 0) {
                     pdMin = pd;
                 }
             }
-            if (pd1 == null) {
+            if (pdSelf == null) {
                 ProcessData pd = new ProcessData(context.getPackageName(),
                         new Date(ServerDate.getInstance(context).getTime() - IDLE_TOLERANCE + RESULT_TIMEOUT));
                 pd.save();
