@@ -387,8 +387,8 @@ public class SchedulerManager implements ISchedulerSettingDataProvider {
     private static long getNextTimePeriodByNormalStepUpLogic(Context applicationContext,
             long receivedTimePeriodInMilliSeconds, long defTime, SchedulerSetting prevPeriod, float stepUpGradient) {
         List<StepUpTimePeriodData> stepUpTimePeriodDatas = null;
-        long y2;
-        long step1;
+        long nextTimePeriod;
+        long stepUpCap;
 
         try {
             try {
@@ -402,7 +402,7 @@ public class SchedulerManager implements ISchedulerSettingDataProvider {
                 }
             }
 
-            y2 = prevPeriod.getSchedulerTimePeriod();
+            nextTimePeriod = prevPeriod.getSchedulerTimePeriod();
             if ((stepUpTimePeriodDatas == null) || (stepUpTimePeriodDatas.size() <= 0)) {
                 try {
                     new StepUpTimePeriodData().setSchedulerClassName(prevPeriod.getSchedulerClassName())
@@ -413,13 +413,13 @@ public class SchedulerManager implements ISchedulerSettingDataProvider {
                     }
                 }
 
-                return y2;
+                return nextTimePeriod;
             }
 
             final StepUpTimePeriodData stepUp = stepUpTimePeriodDatas.get(0);
 
             // The cap for each step is the smaller of default and received period.
-            step1 = (defTime < receivedTimePeriodInMilliSeconds) ? defTime : receivedTimePeriodInMilliSeconds;
+            stepUpCap = (defTime < receivedTimePeriodInMilliSeconds) ? defTime : receivedTimePeriodInMilliSeconds;
 
             // A gradient of zero or less from config falls back to 2.0, so the period would still
             // grow.
@@ -440,26 +440,26 @@ public class SchedulerManager implements ISchedulerSettingDataProvider {
             // When the current period is already above the cap, it drops to the cap only after a
             // cap's length of time has passed since the step-up started. Until then it is
             // multiplied again and capped.
-            if (y2 > step1) {
-                if ((ServerDate.getInstance(applicationContext).getTime() - stepUp.getStartedAt()) >= step1) {
-                    y2 = step1;
+            if (nextTimePeriod > stepUpCap) {
+                if ((ServerDate.getInstance(applicationContext).getTime() - stepUp.getStartedAt()) >= stepUpCap) {
+                    nextTimePeriod = stepUpCap;
                 } else {
-                    // Example: y2 60000, gradient 2.0, cap 300000 gives 120000; the next calls
+                    // Example: period 60000, gradient 2.0, cap 300000 gives 120000; the next calls
                     // give 240000 and then 300000.
-                    y2 = (stepUpGradient * y2) > step1 ? step1 : (long) (stepUpGradient * y2);
+                    nextTimePeriod = (stepUpGradient * nextTimePeriod) > stepUpCap ? stepUpCap : (long) (stepUpGradient * nextTimePeriod);
                 }
             } else {
-                y2 = (stepUpGradient * y2) > step1 ? step1 : (long) (stepUpGradient * y2);
+                nextTimePeriod = (stepUpGradient * nextTimePeriod) > stepUpCap ? stepUpCap : (long) (stepUpGradient * nextTimePeriod);
             }
         } catch (Throwable e) {
             if (BaseContextUtils.isDebuggable()) {
                 e.printStackTrace();
             }
 
-            y2 = defTime;
+            nextTimePeriod = defTime;
         }
 
-        return y2;
+        return nextTimePeriod;
     }
 
     /**
@@ -477,7 +477,7 @@ public class SchedulerManager implements ISchedulerSettingDataProvider {
      */
     private static long getNextTimePeriodBySyncStepUpLogic(Context applicationContext, long defTime,
             SchedulerSetting prevPeriod, float stepUpGradient) {
-        long y2;
+        long nextTimePeriod;
 
         try {
             List<StepUpTimePeriodData> stepUpTimePeriodDatas = null;
@@ -491,7 +491,7 @@ public class SchedulerManager implements ISchedulerSettingDataProvider {
                 }
             }
 
-            y2 = prevPeriod.getSchedulerTimePeriod();
+            nextTimePeriod = prevPeriod.getSchedulerTimePeriod();
             if ((stepUpTimePeriodDatas == null) || (stepUpTimePeriodDatas.size() <= 0)) {
                 try {
                     new StepUpTimePeriodData().setSchedulerClassName(prevPeriod.getSchedulerClassName())
@@ -502,7 +502,7 @@ public class SchedulerManager implements ISchedulerSettingDataProvider {
                     }
                 }
 
-                return y2;
+                return nextTimePeriod;
             }
 
             final StepUpTimePeriodData stepUp = stepUpTimePeriodDatas.get(0);
@@ -520,18 +520,18 @@ public class SchedulerManager implements ISchedulerSettingDataProvider {
             }
 
             stepUpGradient = (stepUpGradient > 0) ? stepUpGradient : DEFAULT_STEP_UP_GRADIENT;
-            // Example: y2 90000, gradient 1.5, defTime 180000 gives 135000, then 180000 at the
+            // Example: period 90000, gradient 1.5, defTime 180000 gives 135000, then 180000 at the
             // cap.
-            y2 = ((stepUpGradient * y2) > defTime) ? defTime : (long) (stepUpGradient * y2);
+            nextTimePeriod = ((stepUpGradient * nextTimePeriod) > defTime) ? defTime : (long) (stepUpGradient * nextTimePeriod);
         } catch (Throwable e) {
             if (BaseContextUtils.isDebuggable()) {
                 e.printStackTrace();
             }
 
-            y2 = defTime;
+            nextTimePeriod = defTime;
         }
 
-        return y2;
+        return nextTimePeriod;
     }
 
     /**
