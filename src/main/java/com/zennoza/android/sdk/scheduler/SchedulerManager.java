@@ -62,7 +62,7 @@ public class SchedulerManager implements ISchedulerSettingDataProvider {
     /**
      * The Constant DEFAULT_STEP_UP_GRADIENT.
      */
-    private static final float DEFAULT_STEP_UP_GRADIENT = (float) 2.0;
+    private static final float DEFAULT_STEP_UP_GRADIENT = 2.0f;
 
     /**
      * The Constant MIN_STEPDOWN_TIME.
