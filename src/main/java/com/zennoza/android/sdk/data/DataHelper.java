@@ -672,7 +672,7 @@ public class DataHelper implements ISerializationMetaDataProvider {
                             fieldName.substring(0, 1).toUpperCase(Locale.ROOT) + fieldName.substring(1), f.getType());
 
                     if (setterMethod == null) { // see above
-                        throw new NoSuchMethodException("Getter for property " + fieldName + " not implemented in class " + thisClass);
+                        throw new NoSuchMethodException("Setter for property " + fieldName + " not implemented in class " + thisClass);
                     }
                     propertyNameToSetterMethodMap.put(fieldName, setterMethod);
                 }
