@@ -133,7 +133,7 @@ public class FocusSqlHelper extends SQLiteOpenHelper {
         try {
             runInTransaction(false, new TransactionTask() {
                 @Override
-                public void run() throws com.zennoza.android.sdk.common.internal.serialize.exceptions.SerializationException {
+                public void run() throws SerializationException {
                     count[0] = targetDb.compileStatement("SELECT COUNT(*) FROM " + tableName).simpleQueryForLong();
                 }
             });
@@ -544,7 +544,7 @@ public class FocusSqlHelper extends SQLiteOpenHelper {
                             retryCount++;
                             continue;
                         }
-                    } catch (android.database.sqlite.SQLiteDiskIOException ignore) {
+                    } catch (SQLiteDiskIOException ignore) {
                     } catch (Throwable pErr) {
                         if (BaseContextUtils.isDebuggable()) {
                             pErr.printStackTrace();
