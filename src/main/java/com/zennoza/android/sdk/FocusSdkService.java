@@ -66,23 +66,23 @@ public class FocusSdkService extends IntentService {
 
 			} else {
 
-				Handler ha = new Handler(Looper.getMainLooper());
+				Handler mainHandler = new Handler(Looper.getMainLooper());
 
-				acquireWakeLock(ha);
+				acquireWakeLock(mainHandler);
 
 				try {
 					startOperationalMode(intent);
 				} finally {
-					releaseWakeLock(ha);
+					releaseWakeLock(mainHandler);
 				}
 			}
 		}catch (Throwable t) {}
 	}
 
-	private void acquireWakeLock(Handler ha) {
+	private void acquireWakeLock(Handler mainHandler) {
 		final CountDownLatch latch = new CountDownLatch(1);
 
-		ha.post(new Runnable() {
+		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -104,8 +104,8 @@ public class FocusSdkService extends IntentService {
 
 	}
 
-	private void releaseWakeLock(Handler ha) {
-		ha.post(new Runnable() {
+	private void releaseWakeLock(Handler mainHandler) {
+		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -137,13 +137,13 @@ public class FocusSdkService extends IntentService {
 	}
 
 	
-	private void saveBtNotifResponse(Context context, Intent locIntent) {
+	private void saveBtNotifResponse(Context context, Intent intent) {
 		try {
-			if (locIntent != null) {
-				if (locIntent.hasExtra("notification_action")) {
-					int responseCode = locIntent.getIntExtra("notification_action", -1);
+			if (intent != null) {
+				if (intent.hasExtra("notification_action")) {
+					int responseCode = intent.getIntExtra("notification_action", -1);
 					NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-					notificationManager.cancel(locIntent.getIntExtra("notifyId", 0));
+					notificationManager.cancel(intent.getIntExtra("notifyId", 0));
 
 					if (responseCode > -1) {
 						try {
