@@ -207,8 +207,8 @@ public class ClientConfiguration extends CoreStorageObject {
         cConfig = getConfiguration();
 
         // Whatever storage returned, including a freshly created default, is cached back under
-        // "clientConfig" so the next call can take the preference path; a null result from a
-        // failed default save is passed on as is.
+        // "clientConfig" so the next call can take the preference path; a default whose save
+        // failed is still returned and cached.
         saveConfigToPreferences(context, cConfig);
 
         return cConfig;
