@@ -132,11 +132,11 @@ public class ClientConfiguration extends CoreStorageObject {
      */
     public static ClientConfiguration getConfiguration() throws CoreStorageReadException {
 
-        List<ClientConfiguration> userConfigurationList = null;
+        List<ClientConfiguration> clientConfigurationList = null;
         try {
             // Only the first stored row is read, offset 0 and limit 1, so the class is treated as
             // holding a single configuration.
-            userConfigurationList = DataHelper.getInstance().getAll(ClientConfiguration.class, 0, 1);
+            clientConfigurationList = DataHelper.getInstance().getAll(ClientConfiguration.class, 0, 1);
         } catch (CoreStorageUnknownClassException | CoreStorageReadException | CoreStorageInitializationException e) {
             throw new CoreStorageReadException(e);
         }
@@ -144,7 +144,7 @@ public class ClientConfiguration extends CoreStorageObject {
         ClientConfiguration requiredConfiguration = null;
         // When storage holds no configuration, a default one is created and saved, so every later
         // read finds a row; if the save fails the unsaved default is still returned.
-        if (CollectionUtils.isEmpty(userConfigurationList)) {
+        if (CollectionUtils.isEmpty(clientConfigurationList)) {
             try {
                 requiredConfiguration = new ClientConfiguration();
                 requiredConfiguration.save();
@@ -154,7 +154,7 @@ public class ClientConfiguration extends CoreStorageObject {
                 }
             }
         } else {
-            requiredConfiguration = userConfigurationList.get(0);
+            requiredConfiguration = clientConfigurationList.get(0);
         }
 
         return requiredConfiguration;
