@@ -331,14 +331,14 @@ public class ClientConfiguration extends CoreStorageObject {
 
     /**
      * Sets the location data caching duration.
-     * @param locationDataCacheDurationInMiuits the locationDataCacheDuration to set, in minutes
+     * @param locationDataCacheDurationInMinutes the locationDataCacheDuration to set, in minutes
      * @return the client configuration
      */
-    public ClientConfiguration setLocationDataCacheDuration(Long locationDataCacheDurationInMiuits) {
+    public ClientConfiguration setLocationDataCacheDuration(Long locationDataCacheDurationInMinutes) {
         // The argument is in minutes but the field holds milliseconds, so 5 becomes 5 * 60 * 1000
         // = 300000; a null argument throws NullPointerException on unboxing, and a very large
         // value overflows long silently.
-        this.locationDataCacheDuration = locationDataCacheDurationInMiuits * 60 * 1000;
+        this.locationDataCacheDuration = locationDataCacheDurationInMinutes * 60 * 1000;
         return this;
     }
 
