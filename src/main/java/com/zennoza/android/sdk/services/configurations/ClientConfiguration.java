@@ -183,7 +183,7 @@ public class ClientConfiguration extends CoreStorageObject {
             }
             try {
                 // A failed or null inflate falls through to storage instead of failing the call.
-                cConfig = (ClientConfiguration) serializer.inflate(ClientConfiguration.class, Base64.decode(config, Base64.DEFAULT));
+                cConfig = serializer.inflate(ClientConfiguration.class, Base64.decode(config, Base64.DEFAULT));
                 if (null != cConfig) {
                     return cConfig;
                 }

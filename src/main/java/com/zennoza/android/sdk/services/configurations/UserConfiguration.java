@@ -110,7 +110,7 @@ public class UserConfiguration extends CoreStorageObject {
                 serializer = new ProtostuffSerializer();
             }
             try {
-                uConfig = (UserConfiguration) serializer.inflate(UserConfiguration.class, Base64.decode(config, Base64.DEFAULT));
+                uConfig = serializer.inflate(UserConfiguration.class, Base64.decode(config, Base64.DEFAULT));
                 if (null != uConfig) {
                     return uConfig;
                 }
