@@ -296,7 +296,7 @@ public class LocationProviderManager extends BroadcastReceiver {
                             e.printStackTrace();
                         }
                     }
-                    plb.sendLBroadcast();
+                    plb.sendLocationBroadcast();
                 }
             }
         }
@@ -468,7 +468,7 @@ public class LocationProviderManager extends BroadcastReceiver {
                         e.printStackTrace();
                     }
                 }
-                plb.sendLBroadcast();
+                plb.sendLocationBroadcast();
             }
         }
     }

@@ -108,7 +108,7 @@ public class PredictLocationBroadcast {
     context.sendBroadcast(buildIntent());
   }
 
-  public void sendLBroadcast() {
+  public void sendLocationBroadcast() {
     // Only apps that may read the location receive it; every app taking part in the consensus may
     context.sendBroadcast(buildLocationIntent(), Manifest.permission.ACCESS_COARSE_LOCATION);
   }

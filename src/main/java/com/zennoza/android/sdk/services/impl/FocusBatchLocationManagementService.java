@@ -586,7 +586,7 @@ public class FocusBatchLocationManagementService {
                 }
             }
             broadcast.getIntent().putExtra("com.zennoza.intent.extra.BLE_SCAN_NEEDED", nextBleScanNeeded);
-            broadcast.sendLBroadcast();
+            broadcast.sendLocationBroadcast();
         }
 
         private void sendFALOBroadcast(Context context, PredictLocationResponseSRO responseSRO, boolean updateSchedulers) {

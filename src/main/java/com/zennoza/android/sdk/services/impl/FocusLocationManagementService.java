@@ -350,7 +350,7 @@ public class FocusLocationManagementService {
 							// track time.
 							predictLocationBroadcast.getIntent().putExtra("com.zennoza.intent.extra.SCHEDULING_INFO", nextScheduleDuration);
 						}
-						predictLocationBroadcast.sendLBroadcast();
+						predictLocationBroadcast.sendLocationBroadcast();
 					}
 					try {
 						if (scanInfo != null) {
@@ -410,7 +410,7 @@ public class FocusLocationManagementService {
 							LocationUtils.storeLocationScanKey(applicationContext, "0", true,
 									this.getApiResponseObject().getReadTime(), this.getApiResponseObject().getGpsReading(), true);
 						}
-						predictLocationBroadcast.sendLBroadcast();
+						predictLocationBroadcast.sendLocationBroadcast();
 					}
 					try {
 						if (scanInfo != null) {
@@ -450,7 +450,7 @@ public class FocusLocationManagementService {
 					predictLocationBroadcast.getIntent().putExtra("com.zennoza.intent.extra.SERVER_UNREACHABLE", true);
 				}
 				if (ClientServiceLevel.ENABLED.equals(getCachedCommonClientConfiguration(applicationContext).getClientServiceLevel())) {
-					predictLocationBroadcast.sendLBroadcast();
+					predictLocationBroadcast.sendLocationBroadcast();
 				}
 			}
 			return (new StatusCodeObjectWrapper<FALocationKeyInternalWrapper>(StatusCodeUtils.serverUnreachableFailure(),
