@@ -24,7 +24,7 @@ public class FocusInternalBroadcast {
     private String targetPackage;
     private String action;
     private NextScheduleDuration nextScheduleDuration;
-    private boolean serverAvailabile;
+    private boolean serverAvailable;
     private String locationKey;
     private Date scanTime;
     private boolean shouldPostProcess;
@@ -60,7 +60,7 @@ public class FocusInternalBroadcast {
         this.nextScheduleDuration = (NextScheduleDuration) broadcastIntent.getSerializableExtra("com.zennoza.intent.extra.SCHEDULING_INFO");
         this.locationKey = broadcastIntent.getStringExtra("com.zennoza.intent.extra.LOCATION_KEY");
         this.scanTime = (Date) broadcastIntent.getSerializableExtra("com.zennoza.intent.extra.LOCATION_SCANTIME");
-        this.serverAvailabile = broadcastIntent.getBooleanExtra("com.zennoza.intent.extra.SERVER_SUCCESSFUL", false);
+        this.serverAvailable = broadcastIntent.getBooleanExtra("com.zennoza.intent.extra.SERVER_SUCCESSFUL", false);
         this.shouldPostProcess = broadcastIntent.getBooleanExtra("com.zennoza.intent.extra.POST_PROCESS", false);
     }
 
@@ -169,12 +169,12 @@ public class FocusInternalBroadcast {
         return this;
     }
 
-    public boolean isServerAvailabile() {
-        return serverAvailabile;
+    public boolean isServerAvailable() {
+        return serverAvailable;
     }
 
-    public FocusInternalBroadcast setServerAvailabile(boolean serverAvailabile) {
-        this.serverAvailabile = serverAvailabile;
+    public FocusInternalBroadcast setServerAvailable(boolean serverAvailable) {
+        this.serverAvailable = serverAvailable;
         return this;
     }
 
@@ -264,7 +264,7 @@ public class FocusInternalBroadcast {
         broadcastIntent.putExtra("com.zennoza.intent.extra.SCHEDULING_INFO", nextScheduleDuration);
         broadcastIntent.putExtra("com.zennoza.intent.extra.LOCATION_KEY", locationKey);
         broadcastIntent.putExtra("com.zennoza.intent.extra.LOCATION_SCANTIME", scanTime);
-        broadcastIntent.putExtra("com.zennoza.intent.extra.SERVER_SUCCESSFUL", serverAvailabile);
+        broadcastIntent.putExtra("com.zennoza.intent.extra.SERVER_SUCCESSFUL", serverAvailable);
         broadcastIntent.putExtra("com.zennoza.intent.extra.POST_PROCESS", shouldPostProcess);
 
         if (targetPackage != null) {
@@ -321,7 +321,7 @@ public class FocusInternalBroadcast {
                 ", targetPackage='" + targetPackage + '\'' +
                 ", action='" + action + '\'' +
                 ", nextScheduleDuration=" + nextScheduleDuration +
-                ", serverAvailabile=" + serverAvailabile +
+                ", serverAvailable=" + serverAvailable +
                 ", locationKey='" + locationKey + '\'' +
                 ", scanTime=" + scanTime +
                 ", shouldPostProcess=" + shouldPostProcess +
