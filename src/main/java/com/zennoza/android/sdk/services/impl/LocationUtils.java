@@ -39,7 +39,7 @@ public class LocationUtils {
 	 * Keeps at most one LocationKey in store and only replaces it when the new scan is not older
 	 * than the stored one, so a late-arriving older scan cannot overwrite a newer result.
 	 */
-	static void storeLocationScanKey(Context context, String locationKey, boolean availibilityStatus, Date scanTime, GPSReading gpsReading, boolean isServerReachable) {
+	static void storeLocationScanKey(Context context, String locationKey, boolean availabilityStatus, Date scanTime, GPSReading gpsReading, boolean isServerReachable) {
         // A missing scan time falls back to server time, so the newer-than check below always has
         // a date to compare.
         if(scanTime==null) {
@@ -67,7 +67,7 @@ public class LocationUtils {
          || lastStoredLocKey.get(0) ==null || lastStoredLocKey.get(0).getScanTime().compareTo(scanTime)<=0){
    		 // Equal scan times also pass the check (compareTo <= 0), so a repeated scan with the same
    		 // time replaces the stored key.
-   		 LocationKey userCurrentLocation = new LocationKey().setLocationKey(locationKey).setScanTime(scanTime).setAvailability(availibilityStatus)
+   		 LocationKey userCurrentLocation = new LocationKey().setLocationKey(locationKey).setScanTime(scanTime).setAvailability(availabilityStatus)
    				 .setCreatedAt(ServerDate.getInstance(context).getDate()).setIsServerRechable(isServerReachable).setScannedApp(context.getPackageName());
         if(gpsReading!=null) {
             userCurrentLocation.setGpsReading(gpsReading);
@@ -140,7 +140,7 @@ public class LocationUtils {
         FAInfoWrapper testObj = null;
 
         if (requestId != null) {
-            String locKey = getLocationkey(context, requestId);
+            String locKey = getLocationKey(context, requestId);
             if (locKey != null) {
 
                 try {
@@ -174,7 +174,7 @@ public class LocationUtils {
                             commonsFALObj.setLocationKey(locKey);
                             // Runs after the GPS fallback, so a location built from the request's
                             // own reading is compared with itself and left unchanged.
-                            ValidateAndCorrectLocationGPS(commonsFALObj,request.getGpsReading());
+                            validateAndCorrectLocationGPS(commonsFALObj,request.getGpsReading());
 							testObj = FAInfoWrapper.newBuilder().setLocationObject(commonsFALObj).setReadTime(request.getScanTime()).build();
                         }
                     }
@@ -220,7 +220,7 @@ public class LocationUtils {
 	 * @param faLocation
 	 * @param gpsReading
 	 */
-	private static void ValidateAndCorrectLocationGPS(FALocation faLocation, GPSReading gpsReading)
+	private static void validateAndCorrectLocationGPS(FALocation faLocation, GPSReading gpsReading)
 	{
 		// Does nothing unless both the location's GPS data and the device reading's latitude and
 		// longitude are present.
@@ -281,7 +281,7 @@ public class LocationUtils {
      * Initializes DataHelper on first use, so it can be called before any other storage access;
      * returns null if the request is not found or storage fails.
      */
-    static synchronized String getLocationkey(Context context, String requestId) {
+    static synchronized String getLocationKey(Context context, String requestId) {
         try {
             if (!DataHelper.isInitialized()) {
                 DataHelper.initialize(context);
