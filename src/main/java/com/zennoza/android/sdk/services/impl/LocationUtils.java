@@ -137,7 +137,7 @@ public class LocationUtils {
     public static synchronized FAInfoWrapper getLocationObject(Context context, String requestId) {
         // Stays null, and null is returned, when requestId is null, no key is found, the request
         // record is missing or a storage error occurs.
-        FAInfoWrapper testObj = null;
+        FAInfoWrapper locationInfo = null;
 
         if (requestId != null) {
             String locKey = getLocationKey(context, requestId);
@@ -146,7 +146,7 @@ public class LocationUtils {
                 try {
                     LocationRequestInfo request = DataHelper.getInstance().get(LocationRequestInfo.class, requestId);
                     if (request == null) {
-                    	return testObj;
+                    	return locationInfo;
                     }
                     //Look up the location cache unless LocationKey is 0
                     if (!locKey.equals("0")) {
@@ -175,11 +175,11 @@ public class LocationUtils {
                             // Runs after the GPS fallback, so a location built from the request's
                             // own reading is compared with itself and left unchanged.
                             validateAndCorrectLocationGPS(commonsFALObj,request.getGpsReading());
-							testObj = FAInfoWrapper.newBuilder().setLocationObject(commonsFALObj).setReadTime(request.getScanTime()).build();
+							locationInfo = FAInfoWrapper.newBuilder().setLocationObject(commonsFALObj).setReadTime(request.getScanTime()).build();
                         }
                     }
                     //In case location key is 0 or location object is not present inside locationCache, a not-found location is returned, with GPS data if requested
-                    if (testObj == null) {
+                    if (locationInfo == null) {
                         // GPS data is attached to the not-found result only when the configuration
                         // asks for it and the request has both coordinates.
                         ClientConfiguration config  = ClientConfiguration.getConfiguration(context);
@@ -191,9 +191,9 @@ public class LocationUtils {
 
                             noLocObj.setGpsData(new FAGPSData(gpsScanData.getLatitude(),
                                     gpsScanData.getLongitude(), gpsScanData.getLocationRadius() == null ? 0D : gpsScanData.getLocationRadius().doubleValue()));
-                            testObj = FAInfoWrapper.newBuilder().setReadTime(request.getScanTime()).setLocationObject(noLocObj).build();
+                            locationInfo = FAInfoWrapper.newBuilder().setReadTime(request.getScanTime()).setLocationObject(noLocObj).build();
                         } else {
-							testObj = FAInfoWrapper.newBuilder().setLocationObject(noLocObj).setReadTime(request.getScanTime()).build();
+							locationInfo = FAInfoWrapper.newBuilder().setLocationObject(noLocObj).setReadTime(request.getScanTime()).build();
 						}
 					}
                 } catch (CoreStorageUnknownClassException e) {
@@ -211,7 +211,7 @@ public class LocationUtils {
                 }
             }
         }
-        return testObj;
+        return locationInfo;
     }
 
 	/**
