@@ -237,7 +237,7 @@ public class FocusBatchLocationManagementService {
                                     }
                                     String bluetoothReqPermissionMessage = null;
                                     int onDemandBtReqTimeOutInHours = 0;
-                                    int rememberMeBrReqTimeOutInHours = 0;
+                                    int rememberMeBtReqTimeOutInHours = 0;
                                     IBLEService ibleService = BLEServices.getBleService(applicationContext);
                                     // BLE scan parameters are set only when Bluetooth is off. They
                                     // carry the message and timeouts the BLE service uses for its
@@ -248,17 +248,17 @@ public class FocusBatchLocationManagementService {
                                         try {
                                              clientConfiguration = ClientConfiguration.getConfiguration(applicationContext);
                                              bluetoothReqPermissionMessage = clientConfiguration.getBluetoothRequestMessage();
-                                             rememberMeBrReqTimeOutInHours = clientConfiguration.getRememberMeBtRequestTimeOutInHours() != null ?  clientConfiguration.getRememberMeBtRequestTimeOutInHours(): 0;
+                                             rememberMeBtReqTimeOutInHours = clientConfiguration.getRememberMeBtRequestTimeOutInHours() != null ?  clientConfiguration.getRememberMeBtRequestTimeOutInHours(): 0;
                                              onDemandBtReqTimeOutInHours = clientConfiguration.getDailyOnDemandBtRequestTimeOutInHours() != null ? clientConfiguration.getDailyOnDemandBtRequestTimeOutInHours(): 0;
                                          }catch (CoreStorageReadException e){
                                             bluetoothReqPermissionMessage = "Please turn on your bluetooth for better location accuracy";
-                                            rememberMeBrReqTimeOutInHours = 8;
+                                            rememberMeBtReqTimeOutInHours = 8;
                                             onDemandBtReqTimeOutInHours = 360;
                                          }
                                         // ScanMode.valueOf maps by enum name, so the two ScanMode
                                         // enums must keep matching constant names. A mismatch
                                         // throws a RuntimeException, which is caught just below.
-                                        ibleService.setBleScanParameters(com.zennoza.android.sdk.common.location.ScanMode.valueOf(scanMode.toString()), bluetoothReqPermissionMessage, isBleScanRequired, onDemandBtReqTimeOutInHours, rememberMeBrReqTimeOutInHours, getCentralService());
+                                        ibleService.setBleScanParameters(com.zennoza.android.sdk.common.location.ScanMode.valueOf(scanMode.toString()), bluetoothReqPermissionMessage, isBleScanRequired, onDemandBtReqTimeOutInHours, rememberMeBtReqTimeOutInHours, getCentralService());
                                         }catch(RuntimeException e){
                                             if (BaseContextUtils.isDebuggable()) {
                                                 e.printStackTrace();

@@ -171,7 +171,7 @@ public class FocusLocationManagementService {
 
 								String bluetoothReqPermissionMessage = null;
 								int onDemandBtReqTimeOutInHours = 0;
-								int rememberMeBrReqTimeOutInHours = 0;
+								int rememberMeBtReqTimeOutInHours = 0;
 
 								IBLEService ibleService = BLEServices.getBleService(applicationContext);
 								// Bluetooth request settings are passed only when Bluetooth is
@@ -181,7 +181,7 @@ public class FocusLocationManagementService {
 									try {
 										ClientConfiguration configuration = ClientConfiguration.getConfiguration();
 										bluetoothReqPermissionMessage = configuration.getBluetoothRequestMessage();
-										rememberMeBrReqTimeOutInHours = (configuration.getRememberMeBtRequestTimeOutInHours() == null ? 0
+										rememberMeBtReqTimeOutInHours = (configuration.getRememberMeBtRequestTimeOutInHours() == null ? 0
 												: configuration.getRememberMeBtRequestTimeOutInHours());
 										onDemandBtReqTimeOutInHours = (configuration.getDailyOnDemandBtRequestTimeOutInHours() == null ? 0
 												: configuration.getDailyOnDemandBtRequestTimeOutInHours());
@@ -192,7 +192,7 @@ public class FocusLocationManagementService {
 										ibleService.setBleScanParameters(
 												com.zennoza.android.sdk.common.location.ScanMode.valueOf(scanMode.toString()),
 												bluetoothReqPermissionMessage, isBleScanRequired, onDemandBtReqTimeOutInHours,
-												rememberMeBrReqTimeOutInHours, getCentralService());
+												rememberMeBtReqTimeOutInHours, getCentralService());
 									}
 									catch (RuntimeException | CoreStorageReadException runTimeException) {
 										// do nothing
