@@ -425,7 +425,7 @@ public class FocusBatchLocationManagementService {
                     // Non-sync mode sends a single request, so only the first response is examined
                     // and any others are ignored.
                     if("1.SWW".equalsIgnoreCase(responseSROList.get(0).getCode())) {
-                        postProcessSWWResonseSRO(context, responseSROList.get(0));
+                        postProcessSWWResponseSRO(context, responseSROList.get(0));
                     } else {
                         processPredictionResponse(context, responseSROList.get(0), true);
                     }
@@ -501,7 +501,7 @@ public class FocusBatchLocationManagementService {
             }
         }
 
-        private void postProcessSWWResonseSRO(Context context, PredictLocationResponseSRO responseSRO) {
+        private void postProcessSWWResponseSRO(Context context, PredictLocationResponseSRO responseSRO) {
             PredictLocationRequestSRO currentReq = getCurrentPredictRequest();
             // The response is acted on only if its requestId matches the request sent in this
             // call; otherwise it is ignored. A null response requestId would throw here.
