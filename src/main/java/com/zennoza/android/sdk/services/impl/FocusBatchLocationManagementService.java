@@ -454,7 +454,7 @@ public class FocusBatchLocationManagementService {
                 LocationUtils.storeLocationScanKey(context, "0", true, ServerDate.getInstance(context).getDate(), currentPredictRequest.getGpsReading(), true);
                 NextScheduleDuration nextScheduleDuration = new NextScheduleDuration().setScanTime(requestSRO.getScanEndTime()).setLocationKey("0").setCreatedAt(ServerDate.getInstance(context).getDate());
                 publishLocationInfo(context, "0", requestSRO.getScanEndTime(), scanMode, true, currentPredictRequest.getGpsReading(), nextScheduleDuration, false);
-                updateRequestRetryCount(requestSRO);
+                bufferRequestForSync(requestSRO);
             }
         }
 
@@ -463,7 +463,7 @@ public class FocusBatchLocationManagementService {
          * class name, so it can be sent again later. Storage read failures are ignored and the
          * request is then lost.
          */
-        private void updateRequestRetryCount(PredictLocationRequestSRO requestSRO) {
+        private void bufferRequestForSync(PredictLocationRequestSRO requestSRO) {
             BaseRequestBufferObject requestBufferObject;
             try {
                 SyncContainer container = DataHelper.getInstance().get(SyncContainer.class, BatchPredictLocationRequest.class.getSimpleName());
@@ -513,7 +513,7 @@ public class FocusBatchLocationManagementService {
                         setNextTrackDurationInMillis(responseSRO.getNextTrackTimeInSeconds() == null ? 0L : (responseSRO.getNextTrackTimeInSeconds().longValue() * 1000L)).
                         setCreatedAt(ServerDate.getInstance(context).getDate());
                 publishLocationInfo(context, "0", responseSRO.getReadTime(), scanMode, true, currentPredictRequest.getGpsReading(), nextScheduleDuration, responseSRO.isNextBleScanNeeded());
-                updateRequestRetryCount(currentReq);
+                bufferRequestForSync(currentReq);
             }
         }
 
