@@ -131,15 +131,15 @@ public class FocusLocationManagementService {
 					// A one-element array lets the anonymous Runnable hand its result back; the
 					// value is read only after join().
 					final GPSReading[] gpsReadings = new GPSReading[1];
-					Thread bleWifiScanThread = null;
+					Thread gpsScanThread = null;
 
 					if (isGpsOn) {
-						bleWifiScanThread = new Thread(new Runnable() {
+						gpsScanThread = new Thread(new Runnable() {
 							public void run() {
 								gpsReadings[0] = gpsService.getReading(GPS_TIMEOUT_MILLIS);
 							}
 						});
-						bleWifiScanThread.start();
+						gpsScanThread.start();
 					}
 					try {
 						wifiReading = WifiServices.getWifiService(applicationContext).getReading(WIFI_TIMEOUT_MILLIS);
@@ -148,8 +148,8 @@ public class FocusLocationManagementService {
 					catch (IllegalArgumentException illegalArgumentException) {
 					}
 					try {
-						if (bleWifiScanThread != null) {
-							bleWifiScanThread.join();
+						if (gpsScanThread != null) {
+							gpsScanThread.join();
 							gpsReading = gpsReadings[0];
 						}
 					}
