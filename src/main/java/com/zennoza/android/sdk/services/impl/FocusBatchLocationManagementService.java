@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 
 import com.zennoza.android.sdk.androidbase.common.bluetooth.BLEDevice;
 import com.zennoza.android.sdk.base.ApiKeyConfigurations;
@@ -520,7 +521,7 @@ public class FocusBatchLocationManagementService {
         private void processPredictionResponse(Context context, PredictLocationResponseSRO responseSRO, boolean shouldSaveKey) {
             // In sync mode, results read more than 3600000 ms (one hour) ago are dropped. Non-sync
             // results are always processed.
-            if (responseSRO != null && (!ScanMode.SYNC.equals(scanMode) || ((ServerDate.getInstance(context).getDate().getTime() - responseSRO.getReadTime().getTime()) <= 3600000L))) {
+            if (responseSRO != null && (!ScanMode.SYNC.equals(scanMode) || ((ServerDate.getInstance(context).getDate().getTime() - responseSRO.getReadTime().getTime()) <= DateUtils.HOUR_IN_MILLIS))) {
                 NextScheduleDuration nextScheduleDuration = null;
                 // A missing location key is published and stored as "0".
                 String locationKey = responseSRO.getLocationKey() == null ? "0" : responseSRO.getLocationKey();

@@ -3,6 +3,7 @@ package com.zennoza.android.sdk.services.impl;
 import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 
 import com.zennoza.android.sdk.androidbase.common.bluetooth.BLEDevice;
 import com.zennoza.android.sdk.base.api.predictLocation.v0.PredictLocationRequest;
@@ -324,7 +325,7 @@ public class FocusLocationManagementService {
 					// In SYNC mode, results older than one hour are not broadcast
 					if (!scanMode.equals(ScanMode.SYNC)
 							|| (ServerDate.getInstance(applicationContext).getTime() - this.getApiResponseObject().getReadTime()
-									.getTime()) <= 3600000) {
+									.getTime()) <= DateUtils.HOUR_IN_MILLIS) {
 						if (!ScanMode.SYNC.equals(scanMode)) {
 							LocationUtils.storeLocationScanKey(applicationContext, this.getApiResponseObject().getLocationKey(),
 									true, this.getApiResponseObject().getReadTime(), this.getApiResponseObject().getGpsReading(), true);
@@ -369,7 +370,7 @@ public class FocusLocationManagementService {
 					NextScheduleDuration nextScheduleDuration = null;
 					if (!scanMode.equals(ScanMode.SYNC)
 							|| (ServerDate.getInstance(applicationContext).getTime() - this.getApiResponseObject().getReadTime()
-									.getTime()) <= 3600000) {
+									.getTime()) <= DateUtils.HOUR_IN_MILLIS) {
 						// Clear stored scheduling entries
 						try {
 							// The stored schedule is cleared before the new one is saved with key
