@@ -435,7 +435,7 @@ public class FocusCommonsService {
 	public static void updateShouldToggleWifi(Context applicationContext,
 			Boolean shouldToggleWifi) {
 	    SharedPreferences sharedPreferences = 
-	    		applicationContext.getSharedPreferences(CipherUtils.hexStringDigest(applicationContext.getPackageName().getBytes()).substring(0, 10), 0);
+	    		applicationContext.getSharedPreferences(CipherUtils.hexStringDigest(applicationContext.getPackageName().getBytes()).substring(0, 10), Context.MODE_PRIVATE);
 	    // A null value is stored as true.
 	    if(shouldToggleWifi == null)
 	    	shouldToggleWifi = Boolean.TRUE;
