@@ -224,7 +224,7 @@ public class FocusServices {
             // freshly verified. Any failure in it is swallowed so it cannot break initialisation.
             try {
                 // if predict location scheduler time duration has expired by more than 30 seconds, then predict location immediately
-                String schedultPrefName = PredictLocationScheduler.class.getName();
+                String predictSchedulerClassName = PredictLocationScheduler.class.getName();
                 // Only the first 100 scheduler settings are checked.
                 List<SchedulerSetting> settings = DataHelper
                         .getInstance()
@@ -232,7 +232,7 @@ public class FocusServices {
                                 SchedulerSetting.class,
                                 0, 100);
                 for (SchedulerSetting setting : settings) {
-                    if (setting.getSchedulerClassName().contains(schedultPrefName)) {
+                    if (setting.getSchedulerClassName().contains(predictSchedulerClassName)) {
                         // Example: set at 1000000 with a period of 600000 gives a due time of
                         // 1600000. If server time is 1650000, the tolerance makes it 1620000,
                         // which is past due, so prediction runs now.
@@ -469,7 +469,7 @@ public class FocusServices {
             if (BaseContextUtils.isDebuggable()) {
                 e.printStackTrace();
             }
-        } catch (Throwable ingored) {
+        } catch (Throwable ignored) {
 
         }
 
