@@ -961,8 +961,7 @@ public class FocusServices {
     public ClientServiceLevel getClientServiceLevel() {
         try {
             ClientConfiguration clientConfig = ClientConfiguration.getConfiguration();
-            ClientServiceLevel clientServiceLevel = clientConfig.getClientServiceLevel();
-            return clientServiceLevel;
+            return clientConfig.getClientServiceLevel();
         } catch (CoreStorageException e) {
             // When the configuration cannot be read, the client defaults to ENABLED.
             return ClientServiceLevel.ENABLED;
