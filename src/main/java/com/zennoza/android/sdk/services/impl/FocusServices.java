@@ -706,21 +706,21 @@ public class FocusServices {
      * Predict the location based on location parameters
      *
      * @param applicationContext
-     * @param locationParameters
+     * @param scanMode
      * @param centralServiceClass
      * @return status code indicating if the operation has been performed successfully. If it is
      * false, then callback will never be triggered by SDK. It is not mandatory to set
      * {@link IRequestCallbacks} before calling this method
      */
     public StatusCodeObjectWrapper<FALocationKeyInternalWrapper> predictLocation(
-            Context applicationContext, ScanMode locationParameters,
+            Context applicationContext, ScanMode scanMode,
             Class<? extends IntentService> centralServiceClass) {
 
         // making response callback listener to null
         responseCallbackListener = null;
 
         return runApi(applicationContext, centralServiceClass,
-                new FocusLocationManagementService.PredictLocationApi().setScanMode(locationParameters));
+                new FocusLocationManagementService.PredictLocationApi().setScanMode(scanMode));
     }
 
     /**
@@ -773,14 +773,14 @@ public class FocusServices {
      * This API will help in passing any arbitrary parameters with a location
      *
      * @param applicationContext
-     * @param readings
+     * @param scanMode
      * @param locationKey
      * @param scanTime
      * @param locationParams
      * @param centralService
      */
     public StatusCodeObjectWrapper<Void> associateLocationParams(
-            Context applicationContext, ScanMode readings, String locationKey,
+            Context applicationContext, ScanMode scanMode, String locationKey,
             Date scanTime, Map<String, String> locationParams,
             Class<? extends IntentService> centralService) {
 
@@ -788,7 +788,7 @@ public class FocusServices {
         responseCallbackListener = null;
 
         return runApi(applicationContext, centralService,
-                new FocusAssociateLocationParams.AssociateLocationParamsApi().setScanMode(readings)
+                new FocusAssociateLocationParams.AssociateLocationParamsApi().setScanMode(scanMode)
                         .setScanTime(scanTime).setLocationKey(locationKey)
                         .setEventParams(locationParams));
     }
