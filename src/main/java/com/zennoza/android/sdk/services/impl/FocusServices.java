@@ -747,26 +747,26 @@ public class FocusServices {
      * @param applicationContext
      * @param predictionKey
      * @param readTime
-     * @param fallbackUPID
+     * @param requestId
      * @param centralService
-     * @param predictNextLocationDate
+     * @param predictLocationNextTrackTime
      * @return status code indicating if the operation has been performed successfully. If it is
      * false, then {@link #setResponseCallbackListener(com.zennoza.android.sdk.services.communications.transport.callback.IRequestCallbacks)}
      * will never be called by the SDK
      */
     public StatusCodeObjectWrapper<FALocationObjectInternalWrapper> getLocationByClient(
             Context applicationContext, String predictionKey, Date readTime,
-            String fallbackUPID,
+            String requestId,
             Class<? extends IntentService> centralService,
-            long predictNextLocationDate) {
+            long predictLocationNextTrackTime) {
 
         // making response callback listener to null
         responseCallbackListener = null;
 
         return runApi(applicationContext, centralService,
                 new FocusLocationDataManagementService.GetLocationByClientApi(predictionKey,
-                        fallbackUPID).setScanTime(readTime)
-                        .setPredictLocationNextTrackTime(predictNextLocationDate));
+                        requestId).setScanTime(readTime)
+                        .setPredictLocationNextTrackTime(predictLocationNextTrackTime));
     }
 
     /**
@@ -985,18 +985,18 @@ public class FocusServices {
      * @param centralServiceClass
      * @param arenaUPID
      * @param trackDate
-     * @param nextLocationPredictionDate
+     * @param predictLocationNextTrackDuration
      * @return
      */
     public StatusCodeObjectWrapper sendServedLocationDetails(
             Context applicationContext,
             Class<? extends IntentService> centralServiceClass,
-            String arenaUPID, Date trackDate, long nextLocationPredictionDate) {
+            String arenaUPID, Date trackDate, long predictLocationNextTrackDuration) {
 
         // making response callback listener to null
         responseCallbackListener = null;
 
-        return runApi(applicationContext, centralServiceClass, new FocusServedLocationDetails.ServedLocationDetailsApi().setLocationKey(arenaUPID).setReadTime(trackDate).setPredictLocationNextTrackDuration(nextLocationPredictionDate));
+        return runApi(applicationContext, centralServiceClass, new FocusServedLocationDetails.ServedLocationDetailsApi().setLocationKey(arenaUPID).setReadTime(trackDate).setPredictLocationNextTrackDuration(predictLocationNextTrackDuration));
     }
 
     /**
