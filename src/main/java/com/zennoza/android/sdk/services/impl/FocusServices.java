@@ -949,8 +949,8 @@ public class FocusServices {
     }
 
     /**
-     * Lets plugin APIs use the same execution path. The cast assumes every FocusPluginApi is also
-     * a FocusApi.
+     * Lets plugin APIs use the same execution path. The cast picks the generic overload; without
+     * it this method would call itself.
      */
     public StatusCodeObjectWrapper runApi(Context applicationContext,
                                           Class<? extends IntentService> centralServiceClass, FocusPluginApi apiInstance) {
