@@ -50,28 +50,28 @@ public class FocusCommunicationService {
     public <RequestType extends BaseRequest, ResponseType extends BaseResponse>
     ResponseType executeRequest(Context applicationContext, RequestType request,
                                         Class<? extends ResponseType> expectedResponseClassType,
-                                        String testEndPointUrl)
+                                        String requestUrl)
             throws ServerUnreachableException, ServerCommunicationException, ServerStatusCodeException {
         // This overload defaults to saving on failure, with no permanent persistence, no
         // post-processing and no multiple buffered requests.
-        return executeRequest(applicationContext, testEndPointUrl, request, expectedResponseClassType, true);
+        return executeRequest(applicationContext, requestUrl, request, expectedResponseClassType, true);
     }
 
     public <RequestType extends BaseRequest, ResponseType extends BaseResponse>
     ResponseType executeRequest(Context applicationContext, RequestType request,
                                 Class<? extends ResponseType> expectedResponseClassType,
-                                boolean shouldPostProcessOnFail, boolean shouldBePermanentlyPersisted, boolean shouldAllowMultipleRequests, String testEndPointUrl)
+                                boolean shouldPostProcessOnFail, boolean shouldBePermanentlyPersisted, boolean shouldAllowMultipleRequests, String requestUrl)
             throws ServerUnreachableException, ServerCommunicationException, ServerStatusCodeException  {
         // This overload always saves on failure. It is otherwise the same as the next overload.
-        return executeRequest(applicationContext, testEndPointUrl, request, new HashMap<>(), expectedResponseClassType, true, shouldBePermanentlyPersisted,  shouldPostProcessOnFail, shouldAllowMultipleRequests);
+        return executeRequest(applicationContext, requestUrl, request, new HashMap<>(), expectedResponseClassType, true, shouldBePermanentlyPersisted,  shouldPostProcessOnFail, shouldAllowMultipleRequests);
     }
 
     public <RequestType extends BaseRequest, ResponseType extends BaseResponse>
     ResponseType executeRequest(Context applicationContext, RequestType request,
                                 Class<? extends ResponseType> expectedResponseClassType,
-                                boolean shouldSaveOnFail, boolean shouldPostProcessOnFail, boolean shouldBePermanentlyPersisted, boolean shouldAllowMultipleRequests, String testEndPointUrl)
+                                boolean shouldSaveOnFail, boolean shouldPostProcessOnFail, boolean shouldBePermanentlyPersisted, boolean shouldAllowMultipleRequests, String requestUrl)
             throws ServerUnreachableException, ServerCommunicationException, ServerStatusCodeException  {
-        return executeRequest(applicationContext, testEndPointUrl, request, new HashMap<>(), expectedResponseClassType, shouldSaveOnFail, shouldBePermanentlyPersisted, shouldPostProcessOnFail, shouldAllowMultipleRequests);
+        return executeRequest(applicationContext, requestUrl, request, new HashMap<>(), expectedResponseClassType, shouldSaveOnFail, shouldBePermanentlyPersisted, shouldPostProcessOnFail, shouldAllowMultipleRequests);
     }
 
     public <RequestType extends BaseRequest, ResponseType extends BaseResponse>
