@@ -155,9 +155,9 @@ public class FocusCommunicationService {
 
             return HttpSender.getInstance(applicationContext)
                     .executeRequest(userIdentifier, request, expectedHeadersMap, responseClassType, requestUrl, httpTransportService);
-        } catch(ServerUnreachableException | ServerCommunicationException apiServerStatusException) {
+        } catch(ServerUnreachableException | ServerCommunicationException serverException) {
             if(BaseContextUtils.isDebuggable()) {
-                apiServerStatusException.printStackTrace();
+                serverException.printStackTrace();
             }
 
 
@@ -173,7 +173,7 @@ public class FocusCommunicationService {
 
             // The request is rethrown even when it was buffered, so callers still learn the call
             // failed and must not treat a buffered request as delivered.
-            throw apiServerStatusException;
+            throw serverException;
         } catch(SerializationException serializationException) {
             // Both outcomes surface to the caller as ServerCommunicationException. Only the
             // unreachable and communication failures above are buffered for later sync; a
