@@ -78,7 +78,7 @@ public class HttpSender {
      * @param request the request body.
      * @param headersMap headers to send; it is copied, not changed.
      * @param responseClass the expected response type.
-     * @param requestUrl the api key of the request (see {@link ApiKeyConfigurations}).
+     * @param apiKey the api key of the request (see {@link ApiKeyConfigurations}).
      * @param transport the transport to send through.
      * @return the response, whose code starts with "0".
      * @throws ServerUnreachableException when there is no network or the server cannot be
@@ -90,7 +90,7 @@ public class HttpSender {
      */
     public <RequestType extends BaseRequest, ResponseType extends BaseResponse> ResponseType executeRequest(
             String userIdentifier, RequestType request, Map<String, String> headersMap,
-            Class<? extends ResponseType> responseClass, String requestUrl, IHttpTransportService transport)
+            Class<? extends ResponseType> responseClass, String apiKey, IHttpTransportService transport)
             throws ServerUnreachableException, ServerCommunicationException, ServerStatusCodeException,
             SerializationException {
 
@@ -99,7 +99,7 @@ public class HttpSender {
         }
 
         Bundle metaData = PackageUtils.getApplicationMetaData(applicationContext);
-        String serviceUrl = getServiceUrl(metaData, requestUrl);
+        String serviceUrl = getServiceUrl(metaData, apiKey);
         Map<String, String> headers = getHeaders(metaData, headersMap, userIdentifier);
 
         try {
