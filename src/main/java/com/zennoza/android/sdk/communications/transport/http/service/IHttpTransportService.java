@@ -16,7 +16,7 @@ public interface IHttpTransportService {
 
     /**
      * Method that serializes an object in order to get the
-     * equivalent response byte array. The serialization type
+     * equivalent byte array. The serialization type
      * is indicated by the serialization type parameter.
      * @param objectToSerialize object to be serialized.
      * @param coreSerializationType serialization type.
@@ -24,7 +24,7 @@ public interface IHttpTransportService {
      * input parameter.
      * @throws SerializationException if serializing fails.
      */
-    byte[] getResponse(Object objectToSerialize,
+    byte[] serialize(Object objectToSerialize,
                               CoreSerializationType coreSerializationType)
             throws SerializationException;
 

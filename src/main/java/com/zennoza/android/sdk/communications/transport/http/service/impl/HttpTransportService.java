@@ -32,7 +32,7 @@ public abstract class HttpTransportService implements IHttpTransportService {
      * {@inheritDoc}
      */
     @Override
-    public byte[] getResponse(Object objectToSerialize,
+    public byte[] serialize(Object objectToSerialize,
                               CoreSerializationType coreSerializationType) throws SerializationException {
         // The serialization type supplies the serializer class, and each call creates a fresh
         // serializer through its public no-argument constructor.
@@ -163,8 +163,8 @@ public abstract class HttpTransportService implements IHttpTransportService {
         // headers must already be attached by this point.
         DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
 
-        // get the response to be sent as post body.
-        byte[] body = getResponse(baseRequest, BaseContextUtils.getJreVersion() < 7
+        // serialize the request to be sent as post body.
+        byte[] body = serialize(baseRequest, BaseContextUtils.getJreVersion() < 7
                 ? CoreSerializationType.GsonSerialize
                 : CoreSerializationType.ProtostuffSerialize);
         // send the serialized request object.
