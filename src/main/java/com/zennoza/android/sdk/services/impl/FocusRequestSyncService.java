@@ -94,8 +94,8 @@ class FocusRequestSyncService {
             FocusApi<BaseRequest, ? extends BaseResponse, ?> api = (FocusApi<BaseRequest, ? extends BaseResponse, ?>) FocusApiMapping.getApi(baseRequestBufferObject.getBaseRequest().getClass());
             api.execute(applicationContext, baseRequestBufferObject.getBaseRequest());
             requestCode = api.postExecute(applicationContext, handlingServiceClass);
-        } catch (StatusCodeWrapperException ignored) {
-            if (StatusCodeUtils.isServerNotReachableFailure(ignored.getStatusCode()))
+        } catch (StatusCodeWrapperException exception) {
+            if (StatusCodeUtils.isServerNotReachableFailure(exception.getStatusCode()))
                 throw new IOException();
         } catch (Throwable e) {
             if (BaseContextUtils.isDebuggable())
@@ -167,10 +167,10 @@ class FocusRequestSyncService {
                 }
             }
             requestCode = api.postExecute(context, handlingService);
-        } catch (StatusCodeWrapperException ignored) {
+        } catch (StatusCodeWrapperException exception) {
             if (BaseContextUtils.isDebuggable())
-                ignored.printStackTrace();
-            if (StatusCodeUtils.isServerNotReachableFailure(ignored.getStatusCode()))
+                exception.printStackTrace();
+            if (StatusCodeUtils.isServerNotReachableFailure(exception.getStatusCode()))
                 throw new IOException();
         }
         if (requestCode != null && StatusCodeUtils.isServerNotReachableFailure(requestCode.getStatusCode()))
