@@ -180,7 +180,7 @@ public class FocusUserManagementService {
         private static final long serialVersionUID = -2960510296933124903L;
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         public void execute(final Context applicationContext, final FetchUserRequest request)
@@ -189,7 +189,7 @@ public class FocusUserManagementService {
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         protected FetchUserRequest onPrepare(final Context applicationContext) throws StatusCodeWrapperException {
@@ -200,7 +200,7 @@ public class FocusUserManagementService {
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         public StatusCodeObjectWrapper<UserInfo> getStatusOnPostExecute(final Context applicationContext) {
@@ -218,7 +218,7 @@ public class FocusUserManagementService {
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         protected boolean shouldPostProcessRequest() {
@@ -258,7 +258,7 @@ public class FocusUserManagementService {
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         protected RegisterUserRequest onPrepare(final Context applicationContext) {
@@ -266,7 +266,7 @@ public class FocusUserManagementService {
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         public void execute(final Context applicationContext, final RegisterUserRequest request) {
@@ -306,7 +306,7 @@ public class FocusUserManagementService {
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         public void onPostExecute(final Context applicationContext) {
@@ -333,7 +333,7 @@ public class FocusUserManagementService {
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         protected boolean shouldPostProcessRequest() {
@@ -341,7 +341,7 @@ public class FocusUserManagementService {
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         protected boolean shouldRequestBePermanentlyPersisted() {
@@ -359,7 +359,7 @@ public class FocusUserManagementService {
         private static final long serialVersionUID = 5986253707648049097L;
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         protected UnregisterUserRequest onPrepare(final Context applicationContext) {
@@ -367,7 +367,7 @@ public class FocusUserManagementService {
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         public void execute(final Context applicationContext, final UnregisterUserRequest request) {
@@ -375,7 +375,7 @@ public class FocusUserManagementService {
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         public void onPostExecute(Context applicationContext) {
@@ -396,7 +396,7 @@ public class FocusUserManagementService {
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         protected boolean shouldPostProcessRequest() {
@@ -404,7 +404,7 @@ public class FocusUserManagementService {
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         protected boolean shouldRequestBePermanentlyPersisted() {
@@ -431,7 +431,7 @@ public class FocusUserManagementService {
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         protected UpdateUserInfoRequest onPrepare(Context applicationContext) {
@@ -439,7 +439,7 @@ public class FocusUserManagementService {
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         public void execute(Context applicationContext, UpdateUserInfoRequest request) {
@@ -476,7 +476,7 @@ public class FocusUserManagementService {
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         public void onPostExecute(Context applicationContext) {
@@ -503,7 +503,7 @@ public class FocusUserManagementService {
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         protected boolean shouldPostProcessRequest() {
@@ -511,7 +511,7 @@ public class FocusUserManagementService {
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         protected boolean shouldRequestBePermanentlyPersisted() {
@@ -543,7 +543,7 @@ public class FocusUserManagementService {
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         protected UpdateDeviceConfigurationRequest onPrepare(final Context applicationContext) {
@@ -555,7 +555,7 @@ public class FocusUserManagementService {
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         public void execute(final Context applicationContext, final UpdateDeviceConfigurationRequest request) {
@@ -563,7 +563,7 @@ public class FocusUserManagementService {
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         public void onPostExecute(final Context applicationContext) {
@@ -638,7 +638,7 @@ public class FocusUserManagementService {
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         protected boolean shouldPostProcessRequest() {
