@@ -210,11 +210,10 @@ public class FocusUserManagementService {
             if (this.getApiResponseObject() == null) {
                 return wrapper;
             }
-            StatusCodeObjectWrapper<UserInfo> newWrapper = new StatusCodeObjectWrapper<UserInfo>(
+            return new StatusCodeObjectWrapper<UserInfo>(
                     StatusCode.successfulStatusCode(),
                     baseUserToCommonsUserInfo(this.getApiResponseObject().getUserInfo(),
                             this.getCachedCommonUserConfiguration(applicationContext)));
-            return newWrapper;
         }
 
         /**
