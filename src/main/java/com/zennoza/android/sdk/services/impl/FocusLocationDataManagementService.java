@@ -171,15 +171,15 @@ public class FocusLocationDataManagementService {
                 commonsLocationObject.setCityLocality(faLocationObject.getLocality().getFullName());
             }
 
-            FAProperty commonsLocationProperty = faLocationObject.getProperty();
+            FAProperty locationProperty = faLocationObject.getProperty();
 
-            if (commonsLocationProperty != null) {
-                commonsLocationObject.setBuildingName(commonsLocationProperty.getName());
+            if (locationProperty != null) {
+                commonsLocationObject.setBuildingName(locationProperty.getName());
 
                 // Category and brand sets are always set, empty when the server sent none. Because
                 // they are sets, duplicate names collapse.
                 Set<FACategoryObject> buildingCharacteristics = new HashSet<>();
-                List<com.zennoza.android.sdk.base.model.FACategoryObject> categoryList = commonsLocationProperty.getCategoryList();
+                List<com.zennoza.android.sdk.base.model.FACategoryObject> categoryList = locationProperty.getCategoryList();
 
                 if (!CollectionUtils.isEmpty(categoryList)) {
                     for (com.zennoza.android.sdk.base.model.FACategoryObject categoryObject : categoryList) {
@@ -188,13 +188,13 @@ public class FocusLocationDataManagementService {
                 }
                 commonsLocationObject.setBuildingCharacteristics(buildingCharacteristics);
 
-                FABrandObject primaryBrand = commonsLocationProperty.getPrimaryBrand();
+                FABrandObject primaryBrand = locationProperty.getPrimaryBrand();
                 if (primaryBrand != null) {
                     commonsLocationObject.setPropertyPrimaryBrand(primaryBrand.getName());
                 }
 
                 Set<String> secondaryBrandNames = new HashSet<>();
-                List<FABrandObject> brands = commonsLocationProperty.getSecondaryBrands();
+                List<FABrandObject> brands = locationProperty.getSecondaryBrands();
                 if (!CollectionUtils.isEmpty(brands)) {
                     for (FABrandObject brandObject : brands) {
                         secondaryBrandNames.add(brandObject.getName());
