@@ -1,7 +1,7 @@
 package com.zennoza.android.sdk.services.exceptions;
 
 /**
- * Exception {@link FocusSdkInitializationException} is thrown when the Sdk Client is not not
+ * Exception {@link FocusSdkInitializationException} is thrown when the Sdk Client is not
  * initialized correctly.
  */
 public class FocusSdkInitializationException extends Exception {
