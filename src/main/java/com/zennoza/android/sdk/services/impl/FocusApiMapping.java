@@ -53,9 +53,9 @@ public class FocusApiMapping {
     return baseRequestClassToFocusApiMap.get(baseRequestClass);
   }
 
-  public static void registerPluginApi(Class<? extends BaseRequest> baseRequestClass, FocusApi<? extends BaseRequest, ? extends BaseResponse, ?> requestApiClass) {
+  public static void registerPluginApi(Class<? extends BaseRequest> baseRequestClass, FocusApi<? extends BaseRequest, ? extends BaseResponse, ?> requestApi) {
     if (baseRequestClassToFocusApiMap != null) {
-      baseRequestClassToFocusApiMap.put(baseRequestClass, requestApiClass);
+      baseRequestClassToFocusApiMap.put(baseRequestClass, requestApi);
     }
   }
 }
