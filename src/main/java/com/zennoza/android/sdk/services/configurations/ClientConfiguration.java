@@ -132,11 +132,11 @@ public class ClientConfiguration extends CoreStorageObject {
      */
     public static ClientConfiguration getConfiguration() throws CoreStorageReadException {
 
-        List<ClientConfiguration> userConfigurationList = null;
+        List<ClientConfiguration> clientConfigurationList = null;
         try {
             // Only the first stored row is read, offset 0 and limit 1, so the class is treated as
             // holding a single configuration.
-            userConfigurationList = DataHelper.getInstance().getAll(ClientConfiguration.class, 0, 1);
+            clientConfigurationList = DataHelper.getInstance().getAll(ClientConfiguration.class, 0, 1);
         } catch (CoreStorageUnknownClassException | CoreStorageReadException | CoreStorageInitializationException e) {
             throw new CoreStorageReadException(e);
         }
@@ -144,7 +144,7 @@ public class ClientConfiguration extends CoreStorageObject {
         ClientConfiguration requiredConfiguration = null;
         // When storage holds no configuration, a default one is created and saved, so every later
         // read finds a row; if the save fails the unsaved default is still returned.
-        if (CollectionUtils.isEmpty(userConfigurationList)) {
+        if (CollectionUtils.isEmpty(clientConfigurationList)) {
             try {
                 requiredConfiguration = new ClientConfiguration();
                 requiredConfiguration.save();
@@ -154,7 +154,7 @@ public class ClientConfiguration extends CoreStorageObject {
                 }
             }
         } else {
-            requiredConfiguration = userConfigurationList.get(0);
+            requiredConfiguration = clientConfigurationList.get(0);
         }
 
         return requiredConfiguration;
@@ -183,7 +183,7 @@ public class ClientConfiguration extends CoreStorageObject {
             }
             try {
                 // A failed or null inflate falls through to storage instead of failing the call.
-                cConfig = (ClientConfiguration) serializer.inflate(ClientConfiguration.class, Base64.decode(config, Base64.DEFAULT));
+                cConfig = serializer.inflate(ClientConfiguration.class, Base64.decode(config, Base64.DEFAULT));
                 if (null != cConfig) {
                     return cConfig;
                 }
@@ -207,8 +207,8 @@ public class ClientConfiguration extends CoreStorageObject {
         cConfig = getConfiguration();
 
         // Whatever storage returned, including a freshly created default, is cached back under
-        // "clientConfig" so the next call can take the preference path; a null result from a
-        // failed default save is passed on as is.
+        // "clientConfig" so the next call can take the preference path; a default whose save
+        // failed is still returned and cached.
         saveConfigToPreferences(context, cConfig);
 
         return cConfig;
@@ -331,14 +331,14 @@ public class ClientConfiguration extends CoreStorageObject {
 
     /**
      * Sets the location data caching duration.
-     * @param locationDataCacheDurationInMiuits the locationDataCacheDuration to set, in minutes
+     * @param locationDataCacheDurationInMinutes the locationDataCacheDuration to set, in minutes
      * @return the client configuration
      */
-    public ClientConfiguration setLocationDataCacheDuration(Long locationDataCacheDurationInMiuits) {
+    public ClientConfiguration setLocationDataCacheDuration(Long locationDataCacheDurationInMinutes) {
         // The argument is in minutes but the field holds milliseconds, so 5 becomes 5 * 60 * 1000
         // = 300000; a null argument throws NullPointerException on unboxing, and a very large
         // value overflows long silently.
-        this.locationDataCacheDuration = locationDataCacheDurationInMiuits * 60 * 1000;
+        this.locationDataCacheDuration = locationDataCacheDurationInMinutes * 60 * 1000;
         return this;
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 
 import com.zennoza.android.sdk.androidbase.common.bluetooth.BLEDevice;
 import com.zennoza.android.sdk.base.ApiKeyConfigurations;
@@ -237,7 +238,7 @@ public class FocusBatchLocationManagementService {
                                     }
                                     String bluetoothReqPermissionMessage = null;
                                     int onDemandBtReqTimeOutInHours = 0;
-                                    int rememberMeBrReqTimeOutInHours = 0;
+                                    int rememberMeBtReqTimeOutInHours = 0;
                                     IBLEService ibleService = BLEServices.getBleService(applicationContext);
                                     // BLE scan parameters are set only when Bluetooth is off. They
                                     // carry the message and timeouts the BLE service uses for its
@@ -248,17 +249,17 @@ public class FocusBatchLocationManagementService {
                                         try {
                                              clientConfiguration = ClientConfiguration.getConfiguration(applicationContext);
                                              bluetoothReqPermissionMessage = clientConfiguration.getBluetoothRequestMessage();
-                                             rememberMeBrReqTimeOutInHours = clientConfiguration.getRememberMeBtRequestTimeOutInHours() != null ?  clientConfiguration.getRememberMeBtRequestTimeOutInHours(): 0;
+                                             rememberMeBtReqTimeOutInHours = clientConfiguration.getRememberMeBtRequestTimeOutInHours() != null ?  clientConfiguration.getRememberMeBtRequestTimeOutInHours(): 0;
                                              onDemandBtReqTimeOutInHours = clientConfiguration.getDailyOnDemandBtRequestTimeOutInHours() != null ? clientConfiguration.getDailyOnDemandBtRequestTimeOutInHours(): 0;
                                          }catch (CoreStorageReadException e){
                                             bluetoothReqPermissionMessage = "Please turn on your bluetooth for better location accuracy";
-                                            rememberMeBrReqTimeOutInHours = 8;
+                                            rememberMeBtReqTimeOutInHours = 8;
                                             onDemandBtReqTimeOutInHours = 360;
                                          }
                                         // ScanMode.valueOf maps by enum name, so the two ScanMode
                                         // enums must keep matching constant names. A mismatch
                                         // throws a RuntimeException, which is caught just below.
-                                        ibleService.setBleScanParameters(com.zennoza.android.sdk.common.location.ScanMode.valueOf(scanMode.toString()), bluetoothReqPermissionMessage, isBleScanRequired, onDemandBtReqTimeOutInHours, rememberMeBrReqTimeOutInHours, getCentralService());
+                                        ibleService.setBleScanParameters(com.zennoza.android.sdk.common.location.ScanMode.valueOf(scanMode.toString()), bluetoothReqPermissionMessage, isBleScanRequired, onDemandBtReqTimeOutInHours, rememberMeBtReqTimeOutInHours, getCentralService());
                                         }catch(RuntimeException e){
                                             if (BaseContextUtils.isDebuggable()) {
                                                 e.printStackTrace();
@@ -425,7 +426,7 @@ public class FocusBatchLocationManagementService {
                     // Non-sync mode sends a single request, so only the first response is examined
                     // and any others are ignored.
                     if("1.SWW".equalsIgnoreCase(responseSROList.get(0).getCode())) {
-                        postProcessSWWResonseSRO(context, responseSROList.get(0));
+                        postProcessSWWResponseSRO(context, responseSROList.get(0));
                     } else {
                         processPredictionResponse(context, responseSROList.get(0), true);
                     }
@@ -454,7 +455,7 @@ public class FocusBatchLocationManagementService {
                 LocationUtils.storeLocationScanKey(context, "0", true, ServerDate.getInstance(context).getDate(), currentPredictRequest.getGpsReading(), true);
                 NextScheduleDuration nextScheduleDuration = new NextScheduleDuration().setScanTime(requestSRO.getScanEndTime()).setLocationKey("0").setCreatedAt(ServerDate.getInstance(context).getDate());
                 publishLocationInfo(context, "0", requestSRO.getScanEndTime(), scanMode, true, currentPredictRequest.getGpsReading(), nextScheduleDuration, false);
-                updateRequestRetryCount(requestSRO);
+                bufferRequestForSync(requestSRO);
             }
         }
 
@@ -463,7 +464,7 @@ public class FocusBatchLocationManagementService {
          * class name, so it can be sent again later. Storage read failures are ignored and the
          * request is then lost.
          */
-        private void updateRequestRetryCount(PredictLocationRequestSRO requestSRO) {
+        private void bufferRequestForSync(PredictLocationRequestSRO requestSRO) {
             BaseRequestBufferObject requestBufferObject;
             try {
                 SyncContainer container = DataHelper.getInstance().get(SyncContainer.class, BatchPredictLocationRequest.class.getSimpleName());
@@ -501,7 +502,7 @@ public class FocusBatchLocationManagementService {
             }
         }
 
-        private void postProcessSWWResonseSRO(Context context, PredictLocationResponseSRO responseSRO) {
+        private void postProcessSWWResponseSRO(Context context, PredictLocationResponseSRO responseSRO) {
             PredictLocationRequestSRO currentReq = getCurrentPredictRequest();
             // The response is acted on only if its requestId matches the request sent in this
             // call; otherwise it is ignored. A null response requestId would throw here.
@@ -513,14 +514,14 @@ public class FocusBatchLocationManagementService {
                         setNextTrackDurationInMillis(responseSRO.getNextTrackTimeInSeconds() == null ? 0L : (responseSRO.getNextTrackTimeInSeconds().longValue() * 1000L)).
                         setCreatedAt(ServerDate.getInstance(context).getDate());
                 publishLocationInfo(context, "0", responseSRO.getReadTime(), scanMode, true, currentPredictRequest.getGpsReading(), nextScheduleDuration, responseSRO.isNextBleScanNeeded());
-                updateRequestRetryCount(currentReq);
+                bufferRequestForSync(currentReq);
             }
         }
 
         private void processPredictionResponse(Context context, PredictLocationResponseSRO responseSRO, boolean shouldSaveKey) {
             // In sync mode, results read more than 3600000 ms (one hour) ago are dropped. Non-sync
             // results are always processed.
-            if (responseSRO != null && (!ScanMode.SYNC.equals(scanMode) || ((ServerDate.getInstance(context).getDate().getTime() - responseSRO.getReadTime().getTime()) <= 3600000L))) {
+            if (responseSRO != null && (!ScanMode.SYNC.equals(scanMode) || ((ServerDate.getInstance(context).getDate().getTime() - responseSRO.getReadTime().getTime()) <= DateUtils.HOUR_IN_MILLIS))) {
                 NextScheduleDuration nextScheduleDuration = null;
                 // A missing location key is published and stored as "0".
                 String locationKey = responseSRO.getLocationKey() == null ? "0" : responseSRO.getLocationKey();
@@ -586,7 +587,7 @@ public class FocusBatchLocationManagementService {
                 }
             }
             broadcast.getIntent().putExtra("com.zennoza.intent.extra.BLE_SCAN_NEEDED", nextBleScanNeeded);
-            broadcast.sendLBroadcast();
+            broadcast.sendLocationBroadcast();
         }
 
         private void sendFALOBroadcast(Context context, PredictLocationResponseSRO responseSRO, boolean updateSchedulers) {

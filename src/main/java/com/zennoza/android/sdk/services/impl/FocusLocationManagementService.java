@@ -3,6 +3,7 @@ package com.zennoza.android.sdk.services.impl;
 import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 
 import com.zennoza.android.sdk.androidbase.common.bluetooth.BLEDevice;
 import com.zennoza.android.sdk.base.api.predictLocation.v0.PredictLocationRequest;
@@ -131,15 +132,15 @@ public class FocusLocationManagementService {
 					// A one-element array lets the anonymous Runnable hand its result back; the
 					// value is read only after join().
 					final GPSReading[] gpsReadings = new GPSReading[1];
-					Thread bleWifiScanThread = null;
+					Thread gpsScanThread = null;
 
 					if (isGpsOn) {
-						bleWifiScanThread = new Thread(new Runnable() {
+						gpsScanThread = new Thread(new Runnable() {
 							public void run() {
 								gpsReadings[0] = gpsService.getReading(GPS_TIMEOUT_MILLIS);
 							}
 						});
-						bleWifiScanThread.start();
+						gpsScanThread.start();
 					}
 					try {
 						wifiReading = WifiServices.getWifiService(applicationContext).getReading(WIFI_TIMEOUT_MILLIS);
@@ -148,8 +149,8 @@ public class FocusLocationManagementService {
 					catch (IllegalArgumentException illegalArgumentException) {
 					}
 					try {
-						if (bleWifiScanThread != null) {
-							bleWifiScanThread.join();
+						if (gpsScanThread != null) {
+							gpsScanThread.join();
 							gpsReading = gpsReadings[0];
 						}
 					}
@@ -171,7 +172,7 @@ public class FocusLocationManagementService {
 
 								String bluetoothReqPermissionMessage = null;
 								int onDemandBtReqTimeOutInHours = 0;
-								int rememberMeBrReqTimeOutInHours = 0;
+								int rememberMeBtReqTimeOutInHours = 0;
 
 								IBLEService ibleService = BLEServices.getBleService(applicationContext);
 								// Bluetooth request settings are passed only when Bluetooth is
@@ -181,7 +182,7 @@ public class FocusLocationManagementService {
 									try {
 										ClientConfiguration configuration = ClientConfiguration.getConfiguration();
 										bluetoothReqPermissionMessage = configuration.getBluetoothRequestMessage();
-										rememberMeBrReqTimeOutInHours = (configuration.getRememberMeBtRequestTimeOutInHours() == null ? 0
+										rememberMeBtReqTimeOutInHours = (configuration.getRememberMeBtRequestTimeOutInHours() == null ? 0
 												: configuration.getRememberMeBtRequestTimeOutInHours());
 										onDemandBtReqTimeOutInHours = (configuration.getDailyOnDemandBtRequestTimeOutInHours() == null ? 0
 												: configuration.getDailyOnDemandBtRequestTimeOutInHours());
@@ -192,7 +193,7 @@ public class FocusLocationManagementService {
 										ibleService.setBleScanParameters(
 												com.zennoza.android.sdk.common.location.ScanMode.valueOf(scanMode.toString()),
 												bluetoothReqPermissionMessage, isBleScanRequired, onDemandBtReqTimeOutInHours,
-												rememberMeBrReqTimeOutInHours, getCentralService());
+												rememberMeBtReqTimeOutInHours, getCentralService());
 									}
 									catch (RuntimeException | CoreStorageReadException runTimeException) {
 										// do nothing
@@ -324,7 +325,7 @@ public class FocusLocationManagementService {
 					// In SYNC mode, results older than one hour are not broadcast
 					if (!scanMode.equals(ScanMode.SYNC)
 							|| (ServerDate.getInstance(applicationContext).getTime() - this.getApiResponseObject().getReadTime()
-									.getTime()) <= 3600000) {
+									.getTime()) <= DateUtils.HOUR_IN_MILLIS) {
 						if (!ScanMode.SYNC.equals(scanMode)) {
 							LocationUtils.storeLocationScanKey(applicationContext, this.getApiResponseObject().getLocationKey(),
 									true, this.getApiResponseObject().getReadTime(), this.getApiResponseObject().getGpsReading(), true);
@@ -350,7 +351,7 @@ public class FocusLocationManagementService {
 							// track time.
 							predictLocationBroadcast.getIntent().putExtra("com.zennoza.intent.extra.SCHEDULING_INFO", nextScheduleDuration);
 						}
-						predictLocationBroadcast.sendLBroadcast();
+						predictLocationBroadcast.sendLocationBroadcast();
 					}
 					try {
 						if (scanInfo != null) {
@@ -369,7 +370,7 @@ public class FocusLocationManagementService {
 					NextScheduleDuration nextScheduleDuration = null;
 					if (!scanMode.equals(ScanMode.SYNC)
 							|| (ServerDate.getInstance(applicationContext).getTime() - this.getApiResponseObject().getReadTime()
-									.getTime()) <= 3600000) {
+									.getTime()) <= DateUtils.HOUR_IN_MILLIS) {
 						// Clear stored scheduling entries
 						try {
 							// The stored schedule is cleared before the new one is saved with key
@@ -410,7 +411,7 @@ public class FocusLocationManagementService {
 							LocationUtils.storeLocationScanKey(applicationContext, "0", true,
 									this.getApiResponseObject().getReadTime(), this.getApiResponseObject().getGpsReading(), true);
 						}
-						predictLocationBroadcast.sendLBroadcast();
+						predictLocationBroadcast.sendLocationBroadcast();
 					}
 					try {
 						if (scanInfo != null) {
@@ -450,7 +451,7 @@ public class FocusLocationManagementService {
 					predictLocationBroadcast.getIntent().putExtra("com.zennoza.intent.extra.SERVER_UNREACHABLE", true);
 				}
 				if (ClientServiceLevel.ENABLED.equals(getCachedCommonClientConfiguration(applicationContext).getClientServiceLevel())) {
-					predictLocationBroadcast.sendLBroadcast();
+					predictLocationBroadcast.sendLocationBroadcast();
 				}
 			}
 			return (new StatusCodeObjectWrapper<FALocationKeyInternalWrapper>(StatusCodeUtils.serverUnreachableFailure(),

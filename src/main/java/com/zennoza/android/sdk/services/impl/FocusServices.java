@@ -224,7 +224,7 @@ public class FocusServices {
             // freshly verified. Any failure in it is swallowed so it cannot break initialisation.
             try {
                 // if predict location scheduler time duration has expired by more than 30 seconds, then predict location immediately
-                String schedultPrefName = PredictLocationScheduler.class.getName();
+                String predictSchedulerClassName = PredictLocationScheduler.class.getName();
                 // Only the first 100 scheduler settings are checked.
                 List<SchedulerSetting> settings = DataHelper
                         .getInstance()
@@ -232,7 +232,7 @@ public class FocusServices {
                                 SchedulerSetting.class,
                                 0, 100);
                 for (SchedulerSetting setting : settings) {
-                    if (setting.getSchedulerClassName().contains(schedultPrefName)) {
+                    if (setting.getSchedulerClassName().contains(predictSchedulerClassName)) {
                         // Example: set at 1000000 with a period of 600000 gives a due time of
                         // 1600000. If server time is 1650000, the tolerance makes it 1620000,
                         // which is past due, so prediction runs now.
@@ -469,7 +469,7 @@ public class FocusServices {
             if (BaseContextUtils.isDebuggable()) {
                 e.printStackTrace();
             }
-        } catch (Throwable ingored) {
+        } catch (Throwable ignored) {
 
         }
 
@@ -706,21 +706,21 @@ public class FocusServices {
      * Predict the location based on location parameters
      *
      * @param applicationContext
-     * @param locationParameters
+     * @param scanMode
      * @param centralServiceClass
      * @return status code indicating if the operation has been performed successfully. If it is
      * false, then callback will never be triggered by SDK. It is not mandatory to set
      * {@link IRequestCallbacks} before calling this method
      */
     public StatusCodeObjectWrapper<FALocationKeyInternalWrapper> predictLocation(
-            Context applicationContext, ScanMode locationParameters,
+            Context applicationContext, ScanMode scanMode,
             Class<? extends IntentService> centralServiceClass) {
 
         // making response callback listener to null
         responseCallbackListener = null;
 
         return runApi(applicationContext, centralServiceClass,
-                new FocusLocationManagementService.PredictLocationApi().setScanMode(locationParameters));
+                new FocusLocationManagementService.PredictLocationApi().setScanMode(scanMode));
     }
 
     /**
@@ -747,40 +747,40 @@ public class FocusServices {
      * @param applicationContext
      * @param predictionKey
      * @param readTime
-     * @param fallbackUPID
+     * @param requestId
      * @param centralService
-     * @param predictNextLocationDate
+     * @param predictLocationNextTrackTime
      * @return status code indicating if the operation has been performed successfully. If it is
      * false, then {@link #setResponseCallbackListener(com.zennoza.android.sdk.services.communications.transport.callback.IRequestCallbacks)}
      * will never be called by the SDK
      */
     public StatusCodeObjectWrapper<FALocationObjectInternalWrapper> getLocationByClient(
             Context applicationContext, String predictionKey, Date readTime,
-            String fallbackUPID,
+            String requestId,
             Class<? extends IntentService> centralService,
-            long predictNextLocationDate) {
+            long predictLocationNextTrackTime) {
 
         // making response callback listener to null
         responseCallbackListener = null;
 
         return runApi(applicationContext, centralService,
                 new FocusLocationDataManagementService.GetLocationByClientApi(predictionKey,
-                        fallbackUPID).setScanTime(readTime)
-                        .setPredictLocationNextTrackTime(predictNextLocationDate));
+                        requestId).setScanTime(readTime)
+                        .setPredictLocationNextTrackTime(predictLocationNextTrackTime));
     }
 
     /**
      * This API will help in passing any arbitrary parameters with a location
      *
      * @param applicationContext
-     * @param readings
+     * @param scanMode
      * @param locationKey
      * @param scanTime
      * @param locationParams
      * @param centralService
      */
     public StatusCodeObjectWrapper<Void> associateLocationParams(
-            Context applicationContext, ScanMode readings, String locationKey,
+            Context applicationContext, ScanMode scanMode, String locationKey,
             Date scanTime, Map<String, String> locationParams,
             Class<? extends IntentService> centralService) {
 
@@ -788,7 +788,7 @@ public class FocusServices {
         responseCallbackListener = null;
 
         return runApi(applicationContext, centralService,
-                new FocusAssociateLocationParams.AssociateLocationParamsApi().setScanMode(readings)
+                new FocusAssociateLocationParams.AssociateLocationParamsApi().setScanMode(scanMode)
                         .setScanTime(scanTime).setLocationKey(locationKey)
                         .setEventParams(locationParams));
     }
@@ -949,8 +949,8 @@ public class FocusServices {
     }
 
     /**
-     * Lets plugin APIs use the same execution path. The cast assumes every FocusPluginApi is also
-     * a FocusApi.
+     * Lets plugin APIs use the same execution path. The cast picks the generic overload; without
+     * it this method would call itself.
      */
     public StatusCodeObjectWrapper runApi(Context applicationContext,
                                           Class<? extends IntentService> centralServiceClass, FocusPluginApi apiInstance) {
@@ -961,8 +961,7 @@ public class FocusServices {
     public ClientServiceLevel getClientServiceLevel() {
         try {
             ClientConfiguration clientConfig = ClientConfiguration.getConfiguration();
-            ClientServiceLevel clientServiceLevel = clientConfig.getClientServiceLevel();
-            return clientServiceLevel;
+            return clientConfig.getClientServiceLevel();
         } catch (CoreStorageException e) {
             // When the configuration cannot be read, the client defaults to ENABLED.
             return ClientServiceLevel.ENABLED;
@@ -986,18 +985,18 @@ public class FocusServices {
      * @param centralServiceClass
      * @param arenaUPID
      * @param trackDate
-     * @param nextLocationPredictionDate
+     * @param predictLocationNextTrackDuration
      * @return
      */
     public StatusCodeObjectWrapper sendServedLocationDetails(
             Context applicationContext,
             Class<? extends IntentService> centralServiceClass,
-            String arenaUPID, Date trackDate, long nextLocationPredictionDate) {
+            String arenaUPID, Date trackDate, long predictLocationNextTrackDuration) {
 
         // making response callback listener to null
         responseCallbackListener = null;
 
-        return runApi(applicationContext, centralServiceClass, new FocusServedLocationDetails.ServedLocationDetailsApi().setLocationKey(arenaUPID).setReadTime(trackDate).setPredictLocationNextTrackDuration(nextLocationPredictionDate));
+        return runApi(applicationContext, centralServiceClass, new FocusServedLocationDetails.ServedLocationDetailsApi().setLocationKey(arenaUPID).setReadTime(trackDate).setPredictLocationNextTrackDuration(predictLocationNextTrackDuration));
     }
 
     /**

@@ -180,7 +180,7 @@ public class FocusUserManagementService {
         private static final long serialVersionUID = -2960510296933124903L;
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         public void execute(final Context applicationContext, final FetchUserRequest request)
@@ -189,7 +189,7 @@ public class FocusUserManagementService {
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         protected FetchUserRequest onPrepare(final Context applicationContext) throws StatusCodeWrapperException {
@@ -200,7 +200,7 @@ public class FocusUserManagementService {
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         public StatusCodeObjectWrapper<UserInfo> getStatusOnPostExecute(final Context applicationContext) {
@@ -210,15 +210,14 @@ public class FocusUserManagementService {
             if (this.getApiResponseObject() == null) {
                 return wrapper;
             }
-            StatusCodeObjectWrapper<UserInfo> newWrapper = new StatusCodeObjectWrapper<UserInfo>(
+            return new StatusCodeObjectWrapper<UserInfo>(
                     StatusCode.successfulStatusCode(),
                     baseUserToCommonsUserInfo(this.getApiResponseObject().getUserInfo(),
                             this.getCachedCommonUserConfiguration(applicationContext)));
-            return newWrapper;
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         protected boolean shouldPostProcessRequest() {
@@ -258,7 +257,7 @@ public class FocusUserManagementService {
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         protected RegisterUserRequest onPrepare(final Context applicationContext) {
@@ -266,7 +265,7 @@ public class FocusUserManagementService {
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         public void execute(final Context applicationContext, final RegisterUserRequest request) {
@@ -306,7 +305,7 @@ public class FocusUserManagementService {
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         public void onPostExecute(final Context applicationContext) {
@@ -333,7 +332,7 @@ public class FocusUserManagementService {
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         protected boolean shouldPostProcessRequest() {
@@ -341,7 +340,7 @@ public class FocusUserManagementService {
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         protected boolean shouldRequestBePermanentlyPersisted() {
@@ -359,7 +358,7 @@ public class FocusUserManagementService {
         private static final long serialVersionUID = 5986253707648049097L;
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         protected UnregisterUserRequest onPrepare(final Context applicationContext) {
@@ -367,7 +366,7 @@ public class FocusUserManagementService {
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         public void execute(final Context applicationContext, final UnregisterUserRequest request) {
@@ -375,7 +374,7 @@ public class FocusUserManagementService {
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         public void onPostExecute(Context applicationContext) {
@@ -396,7 +395,7 @@ public class FocusUserManagementService {
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         protected boolean shouldPostProcessRequest() {
@@ -404,7 +403,7 @@ public class FocusUserManagementService {
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         protected boolean shouldRequestBePermanentlyPersisted() {
@@ -431,7 +430,7 @@ public class FocusUserManagementService {
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         protected UpdateUserInfoRequest onPrepare(Context applicationContext) {
@@ -439,7 +438,7 @@ public class FocusUserManagementService {
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         public void execute(Context applicationContext, UpdateUserInfoRequest request) {
@@ -476,7 +475,7 @@ public class FocusUserManagementService {
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         public void onPostExecute(Context applicationContext) {
@@ -503,7 +502,7 @@ public class FocusUserManagementService {
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         protected boolean shouldPostProcessRequest() {
@@ -511,7 +510,7 @@ public class FocusUserManagementService {
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         protected boolean shouldRequestBePermanentlyPersisted() {
@@ -543,7 +542,7 @@ public class FocusUserManagementService {
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         protected UpdateDeviceConfigurationRequest onPrepare(final Context applicationContext) {
@@ -555,7 +554,7 @@ public class FocusUserManagementService {
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         public void execute(final Context applicationContext, final UpdateDeviceConfigurationRequest request) {
@@ -563,7 +562,7 @@ public class FocusUserManagementService {
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         public void onPostExecute(final Context applicationContext) {
@@ -638,7 +637,7 @@ public class FocusUserManagementService {
         }
 
         /**
-         * {@inherit}
+         * {@inheritDoc}
          */
         @Override
         protected boolean shouldPostProcessRequest() {
